@@ -1,0 +1,4 @@
+@NonNullApi
+package com.avast.business.exception;
+
+import org.springframework.lang.NonNullApi;

@@ -1,0 +1,5 @@
+package com.avast.business.eventbus.async.impl;
+
+public interface AsyncEventRecover {
+    void execute();
+}

@@ -1,0 +1,7 @@
+package com.avast.business.eventbus.async.impl.executor;
+
+public interface TaskFactory {
+
+    Runnable newInstance();
+
+}

@@ -1,0 +1,7 @@
+package com.avast.business.platform.settings.model;
+
+/**
+ * Marker for application-specific settings payloads, handled as JSON.
+ */
+public interface SettingsValue {
+}

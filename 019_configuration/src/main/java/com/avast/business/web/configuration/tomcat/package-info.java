@@ -1,0 +1,7 @@
+/**
+ * Parameters and return values here are non-null unless annotated otherwise.
+ */
+@NonNullApi
+package com.avast.business.web.configuration.tomcat;
+
+import org.springframework.lang.NonNullApi;

@@ -1,0 +1,17 @@
+package com.avast.business.web.ui.controller;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * Meta-annotated with RestController; runtime retention keeps it readable by reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+@RestController
+public @interface LoginServiceController {
+}
