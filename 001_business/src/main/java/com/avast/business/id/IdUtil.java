@@ -48,7 +48,7 @@ public final class IdUtil {
 		ByteBuffer byteBuffer = id.asReadOnlyByteBuffer();
 		// Only 16-byte ids are read as UUIDs; any other length, including empty, is rendered as
 		// hex instead.
-		if (byteBuffer.capacity() != UUID_BYTES_LENGTH) {
+		if (id.size() != UUID_BYTES_LENGTH) {
 			return idAsHexString(id);
 		}
 		// ByteBuffer reads big-endian by default, so the first eight bytes become the most
@@ -117,8 +117,7 @@ public final class IdUtil {
 		if (id == null) {
 			return false;
 		}
-		ByteBuffer byteBuffer = id.asReadOnlyByteBuffer();
-		return byteBuffer.capacity() == UUID_BYTES_LENGTH;
+		return id.size() == UUID_BYTES_LENGTH;
 	}
 
 }

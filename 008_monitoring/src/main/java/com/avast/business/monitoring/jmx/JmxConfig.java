@@ -5,7 +5,7 @@ import io.micrometer.core.instrument.dropwizard.DropwizardConfig;
 import javax.inject.Named;
 
 @Named
-public class JmxConfig implements DropwizardConfig {
+public class JmxConfig implements io.micrometer.jmx.JmxConfig, DropwizardConfig {
     @Override
     public String prefix() {
         return "jmx";

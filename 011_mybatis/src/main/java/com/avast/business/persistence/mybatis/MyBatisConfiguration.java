@@ -168,7 +168,7 @@ public class MyBatisConfiguration extends DataSourceConfiguration {
 
         // The handler is registered for the runtime class of a non-empty ByteString, not for the
         // abstract ByteString type. It applies only to this factory.
-        sqlSessionFactory.getConfiguration().getTypeHandlerRegistry().register(ByteString.copyFromUtf8("a").getClass(), new UUIDByteStringTypeHandler());
+        sqlSessionFactory.getConfiguration().getTypeHandlerRegistry().register((Class<ByteString>) ByteString.copyFromUtf8("a").getClass(), new UUIDByteStringTypeHandler());
 
         return sqlSessionFactory;
     }

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -55,7 +56,7 @@ public class LicenseFileParser {
             licenseFileContentParser.parse(fileContent, licenseFileValidator);
             LicenseFileValidationMetadata validationMetadata = licenseFileValidator.getValidationMetadata();
 
-            String errors;
+            List<String> errors;
             // A failed validation does not by itself reject the file. The result is empty only
             // when the metadata is also neither valid nor expired. An expired file with errors
             // still yields a definition, and its errors are only logged.

@@ -102,7 +102,7 @@ public class ConstrainedQuery {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(start, limit, filter, sort, condition);
+        return Objects.hashCode(start, limit, Arrays.hashCode(filter), Arrays.hashCode(sort), condition);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.avast.business.event;
+
+/**
+ * Marks an event that comes from another service.
+ */
+public interface ExternalEvent {
+}
