@@ -75,7 +75,7 @@ public class ApplicationManifestMapperImpl implements ApplicationManifestMapper 
 
         try {
             Long timestampAsLong = Long.valueOf(timestamp);
-            return new DateTime(timestampAsLong);
+            return new DateTime(timestampAsLong, OUTPUT_DATE_TIME_ZONE);
         } catch (NumberFormatException e) { // just catch only the NumberFormatException of string-->long
             return DateTime.parse(timestamp).toDateTime(OUTPUT_DATE_TIME_ZONE);
         }

@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
 import javax.inject.Inject;
@@ -159,7 +160,7 @@ public class MyBatisConfiguration extends DataSourceConfiguration {
             sqlSessionFactory = factoryBuilder.build(configurationIs, dbProperties);
             // Set after the build, so this value replaces any default statement timeout that the
             // file declares.
-            sqlSessionFactory.getConfiguration().setDefaultStatementTimeout((int) myBatisSettings.getStatementTimeoutMillis());
+            sqlSessionFactory.getConfiguration().setDefaultStatementTimeout((int) TimeUnit.MILLISECONDS.toSeconds(myBatisSettings.getStatementTimeoutMillis()));
         } catch (IOException e) {
             // Failures while opening or closing the file become this unchecked exception. Parse
             // errors come from MyBatis itself.

@@ -44,7 +44,7 @@ public class StringListHandler extends BaseTypeHandler<List<String>> {
 	 */
 	private static List<String> splitString(String serial) {
 		List<String> result = new ArrayList<>();
-		if (serial != null)
+		if (serial != null && !serial.isEmpty())
 			for (String col : serial.split("(?<!\\\\);")) {
 				// Unescapes each part, so "a\;b" becomes "a;b".
 				result.add(col.replaceAll("\\\\\\\\", "\\\\").replaceAll("\\\\;", ";"));

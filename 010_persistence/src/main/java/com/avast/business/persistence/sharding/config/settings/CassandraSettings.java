@@ -4,12 +4,9 @@ import com.datastax.driver.core.ConsistencyLevel;
 
 import java.util.Optional;
 
-import org.springframework.boot.context.properties.ConfigurationProperties;
-
 /**
  * Bound under "cassandra": the connection to the cluster that holds the shard directory.
  */
-@ConfigurationProperties(prefix = "cassandra")
 public class CassandraSettings {
 
     /**

@@ -9,10 +9,13 @@ import java.util.EnumMap;
 import java.util.Map;
 import java.util.Optional;
 
+import javax.inject.Named;
+
 /**
  * Holds an ordered converter list for each FilterType. The first converter whose supports()
  * accepts the target type wins.
  */
+@Named
 public final class ParamValueStringConversion {
 
     private final Map<FilterType, Collection<ParamValueStringConverter>> converters = new EnumMap<>(FilterType.class);
