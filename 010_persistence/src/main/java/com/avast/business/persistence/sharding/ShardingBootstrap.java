@@ -66,6 +66,11 @@ public class ShardingBootstrap implements DefaultSmartLifecycle {
         return false;
     }
 
+    @Override
+    public int getPhase() {
+        return INFRASTRUCTURE_PHASE;
+    }
+
     private void checkDbVersionOrUpdateUsingFlyway(DatabaseNode databaseNode) {
         if (postgresSettings.isAutoMigrationOnStart()) {
             dbSchema.initializeSchema(databaseNode);
