@@ -29,7 +29,7 @@ public class Version
 			} else if (splitted.length == 2) {
 				return new Version(splitted[0], splitted[1]);
 			} else {
-				return new Version(ver, null);
+				return new Version(ver, "0");
 			}
 		} catch (Exception e) {
 			return EMPTY;

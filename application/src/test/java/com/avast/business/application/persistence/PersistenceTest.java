@@ -198,6 +198,11 @@ class PersistenceTest {
         assertThatThrownBy(() -> inTransaction(() -> dao.getByCompanyAndConstraint(company, badValue)))
                 .isInstanceOf(ConstrainedQueryException.class);
 
+        ConstrainedQuery badId = ConstrainedQuery.newBuilder().withFilter(new com.avast.business.persistence.mybatis.dao.query.filter.Filter[] {
+                new com.avast.business.persistence.mybatis.dao.query.filter.Filter("parentId", FilterType.STRING, "not*base64")}).build();
+        assertThatThrownBy(() -> inTransaction(() -> dao.getByCompanyAndConstraint(company, badId)))
+                .isInstanceOf(ConstrainedQueryException.class);
+
         assertThatThrownBy(() -> jsonMapper.map("{\"sort\":[{\"property\":\"name\",\"direction\":\"sideways\"}]}", ConstrainedQuery.class))
                 .hasRootCauseInstanceOf(ConstrainedQueryException.class);
     }

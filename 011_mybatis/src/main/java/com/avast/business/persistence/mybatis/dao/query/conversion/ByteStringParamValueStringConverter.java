@@ -25,9 +25,9 @@ final class ByteStringParamValueStringConverter implements ParamValueStringConve
 
     private ByteString decodeBase64ToByteString(String base64) {
         byte[] decodedBase64 = Base64.decodeBase64(base64);
-        // A null decode result is reported as an incorrect-format violation that carries the raw
+        // Text outside the Base64 alphabets is reported as an incorrect-format violation that carries the raw
         // input.
-        if (decodedBase64 == null) {
+        if (!Base64.isBase64(base64)) {
             throw new ConstrainedQueryException(String.format("Could not parse Base64 encoded ByteString [%s].", base64),
                     new ConstrainedQueryViolationInfo(Collections.emptyList(), Collections.singletonList(base64)));
         }

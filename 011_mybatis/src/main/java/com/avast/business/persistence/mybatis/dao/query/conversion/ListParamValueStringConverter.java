@@ -33,7 +33,7 @@ final class ListParamValueStringConverter implements ParamValueStringConverter {
 
     private ByteString decodeBase64ToByteString(String base64) {
         byte[] decodedBase64 = Base64.decodeBase64(base64);
-        if (decodedBase64 == null) {
+        if (!Base64.isBase64(base64)) {
             throw new ConstrainedQueryException(String.format("Could not parse Base64 encoded ByteString [%s].", base64),
                     new ConstrainedQueryViolationInfo(Collections.emptyList(), Collections.singletonList(base64)));
         }
