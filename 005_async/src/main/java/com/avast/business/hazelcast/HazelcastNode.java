@@ -52,4 +52,9 @@ public class HazelcastNode implements DefaultSmartLifecycle {
     public boolean isRunning() {
         return getHazelcastInstance().isPresent();
     }
+
+    @Override
+    public int getPhase() {
+        return INFRASTRUCTURE_PHASE;
+    }
 }

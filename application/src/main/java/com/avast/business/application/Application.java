@@ -17,7 +17,7 @@ import org.springframework.context.annotation.FilterType;
  */
 @SpringBootApplication(exclude = FlywayAutoConfiguration.class)
 @ComponentScan(basePackages = "com.avast.business", excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = {
-        "com\\.avast\\.business\\.(eventbus|patch|vpn|web)\\..*",
+        "com\\.avast\\.business\\.web\\..*",
         "com\\.avast\\.business\\.platform\\.(releaseinfo|user|permission)\\..*"}))
 public class Application {
 
