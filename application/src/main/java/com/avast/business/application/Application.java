@@ -18,7 +18,7 @@ import org.springframework.context.annotation.FilterType;
 @SpringBootApplication(exclude = FlywayAutoConfiguration.class)
 @ComponentScan(basePackages = "com.avast.business", excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = {
         "com\\.avast\\.business\\.web\\..*",
-        "com\\.avast\\.business\\.platform\\.(releaseinfo|user|permission)\\..*"}))
+        "com\\.avast\\.business\\.platform\\.(user|permission)\\..*"}))
 public class Application {
 
     public static void main(String[] args) {

@@ -37,9 +37,9 @@ public class ReleaseInfoService {
      */
     public ReleaseInfoSummary summary(Brand brand) {
         Map<DevicePlatform, ReleaseInfo> latestAntivirusMap = latestMap(brand, ReleaseInfoClassifier.ANTIVIRUS_LATEST);
-        Map<DevicePlatform, ReleaseInfo> betaAntivirusMap = latestMap(brand, ReleaseInfoClassifier.ANTIVIRUS_LATEST);
-        Map<DevicePlatform, ReleaseInfo> latestAgentMap = latestMap(brand, ReleaseInfoClassifier.ANTIVIRUS_LATEST);
-        Map<DevicePlatform, ReleaseInfo> betaAgentMap = latestMap(brand, ReleaseInfoClassifier.ANTIVIRUS_LATEST);
+        Map<DevicePlatform, ReleaseInfo> betaAntivirusMap = latestMap(brand, ReleaseInfoClassifier.ANTIVIRUS_BETA);
+        Map<DevicePlatform, ReleaseInfo> latestAgentMap = latestMap(brand, ReleaseInfoClassifier.AGENT_LATEST);
+        Map<DevicePlatform, ReleaseInfo> betaAgentMap = latestMap(brand, ReleaseInfoClassifier.AGENT_BETA);
 
         return new ReleaseInfoSummary(
                 agent(brand, null, ReleaseInfoClassifier.AGENT_STABLE),
@@ -59,7 +59,8 @@ public class ReleaseInfoService {
      */
     private Map<DevicePlatform, ReleaseInfo> latestMap(Brand brand, ReleaseInfoClassifier classifier) {
         return Arrays.stream(DevicePlatform.values())
-                .map(p -> new ReleaseInfoAwarePlatform(antivirus(brand, p, classifier), p))
+                .map(p -> new ReleaseInfoAwarePlatform(AgentReleaseInfo.class.equals(classifier.getClazz())
+                        ? agent(brand, p, classifier) : antivirus(brand, p, classifier), p))
                 .filter(p -> p.releaseInfo != null)
                 .collect(Collectors.toMap(ReleaseInfoAwarePlatform::getPlatform, ReleaseInfoAwarePlatform::getReleaseInfo));
     }

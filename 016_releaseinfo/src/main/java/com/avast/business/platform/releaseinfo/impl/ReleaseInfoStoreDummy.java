@@ -62,7 +62,7 @@ public class ReleaseInfoStoreDummy implements ReleaseInfoStore {
     @Override
     public Optional<AntivirusReleaseInfo> latestAntivirus(Brand brand, DevicePlatform platformType, ReleaseInfoClassifier classifier) {
         try {
-            switch (platformType) {
+            switch (platformType == null ? DevicePlatform.WIN : platformType) {
                 case MAC:
                     switch (classifier) {
                         case ANTIVIRUS_LATEST:
@@ -96,7 +96,7 @@ public class ReleaseInfoStoreDummy implements ReleaseInfoStore {
     @Override
     public Optional<AgentReleaseInfo> latestAgent(Brand brand, DevicePlatform platformType, ReleaseInfoClassifier classifier) {
         try {
-            switch (platformType) {
+            switch (platformType == null ? DevicePlatform.WIN : platformType) {
                 case MAC:
                     switch (classifier) {
                         case AGENT_STABLE:

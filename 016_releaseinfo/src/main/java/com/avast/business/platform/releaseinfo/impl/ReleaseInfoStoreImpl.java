@@ -37,12 +37,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Primary;
+import org.springframework.context.annotation.Profile;
 
 /**
  * Stores latest versions of various products and reloads them periodically from the release info providers.
  */
 @Primary
 @Named
+@Profile("!offline")
 public class ReleaseInfoStoreImpl extends TimerTask implements ReleaseInfoStore, DatabaseInitializedListener {
 
     /**
