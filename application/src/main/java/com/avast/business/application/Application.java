@@ -17,7 +17,7 @@ import org.springframework.context.annotation.FilterType;
  */
 @SpringBootApplication(exclude = FlywayAutoConfiguration.class)
 @ComponentScan(basePackages = "com.avast.business", excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = {
-        "com\\.avast\\.business\\.web\\..*",
+        "com\\.avast\\.business\\.web\\.ui\\..*",
         "com\\.avast\\.business\\.platform\\.(user|permission)\\..*"}))
 public class Application {
 

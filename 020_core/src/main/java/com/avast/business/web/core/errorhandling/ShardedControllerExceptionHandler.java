@@ -1,6 +1,7 @@
 package com.avast.business.web.core.errorhandling;
 
 import com.avast.bc.sharding.model.NetworkAddress;
+import com.avast.business.exception.BusinessConsoleException;
 import com.avast.business.exception.ErrorCause;
 import com.avast.business.exception.ErrorCodeImpl;
 import com.avast.business.execution.ExecutionEnvironment;
@@ -34,15 +35,17 @@ import org.springframework.web.util.UriComponentsBuilder;
  */
 @Deprecated
 @ControllerAdvice
-@Order(-1)
+@Order(-3)
 public class ShardedControllerExceptionHandler {
 	private static final Logger LOGGER = LoggerFactory.getLogger(ShardedControllerExceptionHandler.class);
 
 	private final DataCenterProperties dataCenterProperties;
+	private final ControllerExceptionHandler controllerExceptionHandler;
 
 	@Inject
-	public ShardedControllerExceptionHandler(DataCenterProperties dataCenterProperties) {
+	public ShardedControllerExceptionHandler(DataCenterProperties dataCenterProperties, ControllerExceptionHandler controllerExceptionHandler) {
 		this.dataCenterProperties = dataCenterProperties;
+		this.controllerExceptionHandler = controllerExceptionHandler;
 	}
 
 	/**
@@ -140,15 +143,20 @@ public class ShardedControllerExceptionHandler {
 	}
 
 	/**
-	 * Default exception handler, just log exception with all details, the exception will be rethrown
+	 * Default exception handler: a business exception is answered by {@link ControllerExceptionHandler}, any other is
+	 * logged with all details and rethrown
 	 *
 	 * @param request the http request
 	 * @param exc     the exception
 	 */
 	@ExceptionHandler(value = Exception.class)
-	public ApiError handleException(HttpServletRequest request, Exception exc) throws Exception {
-		// The exception is logged with the request details and then rethrown, so this method never
-		// returns an ApiError.
+	public ResponseEntity<ApiError> handleException(HttpServletRequest request, Exception exc) throws Exception {
+		// This handler is consulted first, so the other business exceptions are answered as the
+		// controller exception handler answers them.
+		if (exc instanceof BusinessConsoleException) {
+			return controllerExceptionHandler.handleKnownException(request, (BusinessConsoleException) exc);
+		}
+		// Any other exception is logged with the request details and then rethrown.
 		try {
 			ExecutionEnvironment.runInErrorLoggingContext(() -> {
 				// Request details are put into the MDC inside the error logging context so they go

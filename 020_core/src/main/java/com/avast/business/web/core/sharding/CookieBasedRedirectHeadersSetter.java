@@ -3,6 +3,7 @@ package com.avast.business.web.core.sharding;
 import com.avast.bc.sharding.model.DataCenter;
 import com.avast.business.exception.BusinessConsoleException;
 import com.avast.business.exception.InternalErrorCode;
+import com.google.common.net.HostAndPort;
 
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
@@ -69,10 +70,10 @@ public class CookieBasedRedirectHeadersSetter implements RedirectHeadersSetter {
     private String getRedirectUrl(HttpServletRequest request) {
         String url = request.getRequestURL().toString();
         try {
-            URIBuilder builder = new URIBuilder(url)
+            // The query string comes already encoded, so it is kept as the request sent it.
+            URIBuilder builder = new URIBuilder(request.getQueryString() == null ? url : url + "?" + request.getQueryString())
                     .setScheme(getScheme(request))
-                    .setHost(getHost(request))
-                    .setCustomQuery(request.getQueryString())
+                    .setHost(HostAndPort.fromString(getHost(request)).getHost())
                     .setPort(getPort(request));
 
             return builder.build().toString();

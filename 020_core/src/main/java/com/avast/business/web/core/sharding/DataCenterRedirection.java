@@ -28,8 +28,6 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
-import org.springframework.web.util.DefaultUriBuilderFactory;
-import org.springframework.web.util.UriBuilder;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -186,17 +184,18 @@ public class DataCenterRedirection {
 
         String queryString = prepareQueryString(request);
         String url = request.getRequestURL().toString();
-        UriBuilder builder = new DefaultUriBuilderFactory()
-                .uriString(url)
+        UriComponentsBuilder builder = UriComponentsBuilder
+                .fromHttpUrl(url)
                 .scheme(dataCenterProperties.getScheme())
-                .host(address.getHost());
+                .host(address.getHost())
+                .port(address.getPort());
 
-        // getRequestURL excludes the query string, so it is added back here.
+        // getRequestURL excludes the query string, so it is added back here, as the request sent it.
         if (queryString != null) {
             builder.query(queryString);
         }
 
-        return builder.build().toString();
+        return builder.build(true).toString();
     }
 
     /**
