@@ -9,16 +9,11 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.flyway.FlywayAutoConfiguration;
 import org.springframework.context.annotation.Bean;
-import org.springframework.context.annotation.ComponentScan;
-import org.springframework.context.annotation.FilterType;
 
 /**
- * Starts the platform from its parts. The parts whose wiring is not joined yet stay out of the scan.
+ * Starts the platform from its parts.
  */
-@SpringBootApplication(exclude = FlywayAutoConfiguration.class)
-@ComponentScan(basePackages = "com.avast.business", excludeFilters = @ComponentScan.Filter(type = FilterType.REGEX, pattern = {
-        "com\\.avast\\.business\\.web\\.ui\\..*",
-        "com\\.avast\\.business\\.platform\\.(user|permission)\\..*"}))
+@SpringBootApplication(scanBasePackages = "com.avast.business", exclude = FlywayAutoConfiguration.class)
 public class Application {
 
     public static void main(String[] args) {

@@ -1,12 +1,13 @@
 package com.avast.business.platform.permission.model;
 
+import com.avast.business.platform.user.model.Permission;
 import com.google.protobuf.ByteString;
 
 /**
  * Permission identified by a ByteString id. Fields are set only by the constructor, which checks
  * none of its arguments.
  */
-public class StoredPermission {
+public class StoredPermission implements Permission {
     private ByteString id;
     private String name;
     private String description;

@@ -1,5 +1,6 @@
 package com.avast.business.platform.permission.model;
 
+import com.avast.business.platform.user.model.Role;
 import com.google.common.collect.ImmutableList;
 import com.google.protobuf.ByteString;
 
@@ -7,7 +8,7 @@ import com.google.protobuf.ByteString;
  * Role with a fixed permission list. Being an ImmutableList, it cannot be changed through
  * getStoredPermissions.
  */
-public class StoredRole {
+public class StoredRole implements Role {
     private ByteString id;
     private String name;
     private String description;

@@ -63,7 +63,7 @@ public class LogoutService {
         } catch (RmiErrorResponseException e) {
             // An RMI error without an error code, or with the ENTITY_NOT_FOUND key, means there is
             // no support session to end and is ignored. Any other code is rethrown.
-            if (e.getErrorCode() != null && BusinessConsoleInfrastructureErrorCode.ENTITY_NOT_FOUND.getKey() != e.getErrorCode().getKey()) {
+            if (e.getErrorCode() != null && !BusinessConsoleInfrastructureErrorCode.ENTITY_NOT_FOUND.getKey().equals(e.getErrorCode().getKey())) {
                 throw e;
             }
         } catch (EntityNotFoundException e) {

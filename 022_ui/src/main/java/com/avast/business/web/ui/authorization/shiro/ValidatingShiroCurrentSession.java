@@ -101,7 +101,7 @@ public class ValidatingShiroCurrentSession implements CurrentSession {
             // Only ENTITY_NOT_FOUND maps to UserNotFoundException. Other RMI errors, or a null
             // error code, fall through, and the session's own copy is checked and returned.
             if (e.getErrorCode() != null
-                    && BusinessConsoleInfrastructureErrorCode.ENTITY_NOT_FOUND.getKey() == e.getErrorCode().getKey()) {
+                    && BusinessConsoleInfrastructureErrorCode.ENTITY_NOT_FOUND.getKey().equals(e.getErrorCode().getKey())) {
                 throw new UserNotFoundException(user.getId());
             }
         } catch (EntityNotFoundException e) {

@@ -14,12 +14,14 @@ import com.avast.business.web.ui.cookie.CookieWriter;
 import java.util.Set;
 
 import javax.inject.Inject;
+import javax.inject.Named;
 import javax.servlet.http.Cookie;
 
 /**
  * Identity handling for authenticated pages. No identity redirects to login, and an identity
  * without accounts redirects to sign-up. Otherwise a session is set up for the active account.
  */
+@Named
 public class AuthenticatedPageIdentityBehaviour extends IdentityBehaviour {
 
     protected final UserProvider userProvider;

@@ -117,7 +117,7 @@ public abstract class IdentityValidationInterceptor implements Ordered {
                     shardContext,
                     () -> userService.get(finalUser.getId()));
         } catch (RmiErrorResponseException e) {
-            if (e.getErrorCode() != null && BusinessConsoleInfrastructureErrorCode.ENTITY_NOT_FOUND.getKey() == e.getErrorCode().getKey()) {
+            if (e.getErrorCode() != null && BusinessConsoleInfrastructureErrorCode.ENTITY_NOT_FOUND.getKey().equals(e.getErrorCode().getKey())) {
                 throw new UserNotFoundException(user.getId());
             }
         } catch (EntityNotFoundException e) {

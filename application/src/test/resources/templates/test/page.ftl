@@ -1,0 +1,1 @@
+<html><head>${addVersionedScript("app.js")}</head><body>page</body></html>
