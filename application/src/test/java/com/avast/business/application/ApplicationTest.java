@@ -105,9 +105,9 @@ class ApplicationTest {
         dbSchema.initializeSchema(node);
         dbSchema.checkSchema(node);
         try (Connection connection = DriverManager.getConnection("jdbc:postgresql://localhost:5432/business_platform_schema_test", "postgres", "")) {
-            connection.createStatement().execute("DELETE FROM flyway_schema_history WHERE version IN ('1.9', '99')");
+            connection.createStatement().execute("DELETE FROM flyway_schema_history WHERE version IN ('2.9', '99')");
             connection.createStatement().execute("INSERT INTO flyway_schema_history (installed_rank, version, description, type, script,"
-                    + " installed_by, execution_time, success) VALUES (100, '1.9', 'minor', 'SQL', 'V1_9__minor.sql', 'test', 0, true)");
+                    + " installed_by, execution_time, success) VALUES (100, '2.9', 'minor', 'SQL', 'V2_9__minor.sql', 'test', 0, true)");
             dbSchema.checkSchema(node);
 
             connection.createStatement().execute("INSERT INTO flyway_schema_history (installed_rank, version, description, type, script,"

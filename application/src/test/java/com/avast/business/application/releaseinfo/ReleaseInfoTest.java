@@ -74,7 +74,8 @@ class ReleaseInfoTest {
 
     @Test
     void feedsAreLoadedAtStartAndAnswerTheNewestReleases() throws InterruptedException {
-        for (int i = 0; i < 100 && store.latestVPS(DevicePlatform.WIN, ReleaseInfoClassifier.VPS_LATEST).isEmpty(); i++) {
+        // The Windows agent beta is among the last releases that a load stores.
+        for (int i = 0; i < 100 && store.latestAgent(Brand.AVAST, DevicePlatform.WIN, ReleaseInfoClassifier.AGENT_BETA).isEmpty(); i++) {
             Thread.sleep(50);
         }
         assertThat(store.latestVPS(DevicePlatform.WIN, ReleaseInfoClassifier.VPS_LATEST).get().getVersion()).isEqualTo("16022600");
