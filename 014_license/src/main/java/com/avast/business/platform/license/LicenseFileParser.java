@@ -142,7 +142,7 @@ public class LicenseFileParser {
                     .withExtract(licenseDefinition)
                     .hasSuccess()
                     .result();
-        } catch (IOException | BusinessConsoleException e) {
+        } catch (IOException | BusinessConsoleException | IllegalArgumentException e) {
             var errorMessages = new ArrayList<String>();
             // The ini4j format error is an IOException subtype. It gets a fixed message instead of
             // the exception's own text.

@@ -4,6 +4,7 @@ import com.avast.business.branding.Brand;
 import com.avast.business.platform.license.certificate.LicenseCertificate;
 import com.avast.business.platform.license.certificate.LicenseCertificateBuilder;
 import com.avast.business.platform.license.file.BCLicenseFeature;
+import com.avast.business.platform.license.file.CompanyOrigin;
 import com.avast.business.platform.license.file.ProductFeatureName;
 import com.avast.business.platform.license.file.ProductLicenseFamily;
 import com.avast.business.platform.license.model.LicenseDefinition;
@@ -60,6 +61,7 @@ public final class LicenseFileFactory implements LicenseFileParserListener {
     private LicenseType                                   licenseType;
 
     private String                                        licensingSchemaId;
+    private CompanyOrigin                                 origin;
 
     private final Collection<FeatureWithValidity>         features       = new ArrayList<>();
 
@@ -123,6 +125,7 @@ public final class LicenseFileFactory implements LicenseFileParserListener {
         // Features gathered for the previous certificate are discarded here.
         this.features.clear();
         this.licensingSchemaId = licensingSchemaId;
+        this.origin = CompanyOrigin.fromString(licenseOrigin);
     }
 
     @Override
@@ -169,7 +172,7 @@ public final class LicenseFileFactory implements LicenseFileParserListener {
      * Meaningful only after parse() has finished.
      */
     public LicenseDefinition getLicense() {
-        return new LicenseDefinition(customerName, customerNumber, companyName, walletKeys, null,
+        return new LicenseDefinition(customerName, customerNumber, companyName, walletKeys, origin,
                 certificates);
     }
 

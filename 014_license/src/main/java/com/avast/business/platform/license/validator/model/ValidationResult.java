@@ -107,6 +107,7 @@ public class ValidationResult {
             this.extract = existing.extract;
             this.success = existing.success;
             this.status = existing.status;
+            this.errorMessages = existing.errorMessages;
         }
 
         public Builder withExtract(LicenseDefinition extract) {
