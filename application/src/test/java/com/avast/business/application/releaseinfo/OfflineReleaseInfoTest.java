@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.avast.business.api.device.DevicePlatform;
 import com.avast.business.branding.Brand;
+import com.avast.business.profile.ActiveProfiles;
 import com.avast.business.platform.releaseinfo.ReleaseInfoService;
 import com.avast.business.platform.releaseinfo.model.ReleaseInfoClassifier;
 import com.avast.business.platform.releaseinfo.model.ReleaseInfoSummary;
@@ -19,9 +20,13 @@ class OfflineReleaseInfoTest {
 
     @Autowired
     private ReleaseInfoService service;
+    @Autowired
+    private ActiveProfiles activeProfiles;
 
     @Test
     void offlineAnswersFromTheFixedCatalogue() {
+        assertThat(activeProfiles.isActive("offline")).isTrue();
+        assertThat(activeProfiles.list()).containsExactlyInAnyOrder("sharding-global", "offline");
         assertThat(service.antivirus(Brand.AVG, DevicePlatform.WIN, ReleaseInfoClassifier.ANTIVIRUS_LATEST).getVersion()).isEqualTo("11.1.2510");
         assertThat(service.antivirus(Brand.AVAST, DevicePlatform.MAC, ReleaseInfoClassifier.ANTIVIRUS_BETA)).isNull();
 

@@ -45,6 +45,7 @@ class OnPremiseLoginTest {
 
     @Test
     void aSeededUserLogsInWithNameAndPassword() {
+        new SmbFeature.Injector(featureManager).postConstruct();
         featureManager.setFeatureState(new FeatureState(SmbFeature.SMB_MULTIPLE_ACCOUNTS_PER_USER, true));
         ExternalUser seeded = userProvider.userByEmail("onpremise@example.test").orElseThrow();
         ShardAwareId account = ShardAwareId.create(UUID.randomUUID(), UUID.fromString("5eeded00-0000-0000-0000-000000000002"));

@@ -45,6 +45,7 @@ class UiPipelineTest {
 
     @BeforeEach
     void severalAccountsPerUser() {
+        new SmbFeature.Injector(featureManager).postConstruct();
         featureManager.setFeatureState(new FeatureState(SmbFeature.SMB_MULTIPLE_ACCOUNTS_PER_USER, true));
     }
 

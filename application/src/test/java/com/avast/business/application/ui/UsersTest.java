@@ -52,6 +52,7 @@ class UsersTest {
     private FeatureManager featureManager;
 
     private void severalAccountsPerUser(boolean active) {
+        new SmbFeature.Injector(featureManager).postConstruct();
         featureManager.setFeatureState(new FeatureState(SmbFeature.SMB_MULTIPLE_ACCOUNTS_PER_USER, active));
     }
 
@@ -112,6 +113,7 @@ class UsersTest {
         ShardAwareId second = ShardAwareId.create(UUID.randomUUID(), UUID.randomUUID());
 
         severalAccountsPerUser(false);
+        assertThat(SmbFeature.SMB_SIGNATURE_FAIL_SAFE_RELEASE_INFO.isActive()).isTrue();
         userMappingService.addAccount(identity, first);
         assertThat(userMappingService.hasAnyAccount(identity)).isFalse();
 
