@@ -4,7 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.avast.business.api.device.DevicePlatform;
 import com.avast.business.branding.Brand;
-import com.avast.business.profile.ActiveProfiles;
 import com.avast.business.platform.releaseinfo.ReleaseInfoService;
 import com.avast.business.platform.releaseinfo.model.ReleaseInfoClassifier;
 import com.avast.business.platform.releaseinfo.model.ReleaseInfoSummary;
@@ -21,7 +20,7 @@ class OfflineReleaseInfoTest {
     @Autowired
     private ReleaseInfoService service;
     @Autowired
-    private ActiveProfiles activeProfiles;
+    private com.avast.business.profile.ActiveProfiles activeProfiles;
 
     @Test
     void offlineAnswersFromTheFixedCatalogue() {
