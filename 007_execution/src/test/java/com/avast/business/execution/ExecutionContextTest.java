@@ -7,12 +7,18 @@ import com.avast.bc.sharding.model.ByteStringShardContext;
 import com.avast.bc.sharding.model.ShardContext;
 import com.avast.business.exception.BusinessConsoleException;
 import com.avast.business.execution.executor.ExecutionContextExecutor;
+import com.avast.business.execution.executor.FluentExecutionContextExecutor;
+import com.avast.business.id.IdUtil;
 import com.avast.business.execution.serialize.ExecutionContextSerializer;
 import com.avast.business.execution.serialize.SavedExecutionContext;
 import com.avast.business.execution.settings.ExecutionContextSettings;
 import com.avast.business.json.JsonMapper;
 
+import com.google.protobuf.ByteString;
+
 import java.io.IOException;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -84,5 +90,30 @@ class ExecutionContextTest {
             throw failure;
         })).isSameAs(failure);
         assertThat(ExecutionEnvironment.isExecutionContext()).isFalse();
+    }
+
+    @Test
+    void fluentCallsTakeWebIdsAndUuids() {
+        ByteString bytes = ByteString.copyFrom(new byte[] {-5, -1, -65, -5, -1, -65, -5, -1, -65, -5, -1, -65, -5, -1, -65, 1});
+        String webId = IdUtil.byteStringIdAsWebId(bytes);
+        assertThat(webId).contains("-", "_");
+        UUID uuid = UUID.fromString("123e4567-e89b-12d3-a456-426614174000");
+
+        Fluent fluent = new Fluent(executor);
+        assertThat(fluent.shardContextOf(webId)).isEqualTo(IdUtil.idAsHexString(bytes));
+        assertThat(fluent.shardContextOf(uuid.toString())).isEqualTo(IdUtil.idAsHexString(IdUtil.idAsByteString(uuid)));
+    }
+
+    private static final class Fluent extends FluentExecutionContextExecutor {
+
+        Fluent(ExecutionContextExecutor executor) {
+            super(executor);
+        }
+
+        String shardContextOf(String id) {
+            AtomicReference<String> seen = new AtomicReference<>();
+            inExecutionContext().with(toShardContext(id)).action(() -> seen.set(MDC.get("shardContext"))).call();
+            return seen.get();
+        }
     }
 }

@@ -37,21 +37,16 @@ public abstract class FluentExecutionContextExecutor {
     }
 
     /**
-     * Base64 is tried first, and only input that fails to decode is parsed as a UUID. A hyphenated
-     * UUID is not valid Base64, so it reaches the fallback. Input that fits neither format throws
-     * IllegalArgumentException from UUID.fromString.
+     * A UUID text is read as a UUID; anything else as a web id, the URL-safe Base64 that IdUtil writes. Input that fits
+     * neither format throws IllegalArgumentException.
      */
     protected ByteString toByteString(String id) {
         ArgumentAssertion.mustNotBeNullOrEmpty(id, "ID");
         try {
-            byte[] bytes = Base64.getDecoder().decode(id);
-            ByteString arrId = ByteString.copyFrom(bytes);
-            return arrId;
+            return UUIDByteStringMapper.uuidToByteString(UUID.fromString(id));
         } catch(IllegalArgumentException e) {
-            // Logged at info level with the stack trace, each time a UUID-form ID is passed.
-            LOGGER.info(String.format("Could not decode Base64 bytes, trying UUID for [%s].", id), e);
-            ByteString arrId = UUIDByteStringMapper.uuidToByteString(UUID.fromString(id));
-            return arrId;
+            LOGGER.debug("Not a UUID, decoding web id [{}].", id);
+            return ByteString.copyFrom(Base64.getUrlDecoder().decode(id));
         }
     }
 
