@@ -18,8 +18,8 @@ import com.google.common.eventbus.Subscribe;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -99,7 +99,7 @@ class ReleaseInfoTest {
     @Test
     void aReloadTellsTheBusAndAnUnreadableFeedKeepsTheLastCatalogue() throws InterruptedException {
         feedsAreLoadedAtStartAndAnswerTheNewestReleases();
-        List<Object> loaded = new ArrayList<>();
+        List<Object> loaded = new CopyOnWriteArrayList<>();
         Object listener = new Object() {
             @Subscribe
             public void on(ReleaseInfoLoadedEvent event) {
@@ -109,6 +109,11 @@ class ReleaseInfoTest {
         guavaEventBus.subscribe(listener);
         String productsUrl = settings.getProductsUrl();
         try {
+            // The load at start may still be telling the bus; its event is not this test's.
+            for (int i = 0; i < 20 && loaded.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            loaded.clear();
             ((ReleaseInfoStoreImpl) store).run();
             assertThat(loaded).hasSize(1);
 
