@@ -58,20 +58,20 @@ class UiPipelineTest {
         return executor.inExecutionContext(account.getShardContext(), () -> userService.register(identity, account, UserType.USER_ADMIN));
     }
 
-    private <T> ResponseEntity<T> call(HttpMethod method, String path, Class<T> type, String... headers) {
+    private static HttpEntity<Void> request(String... headers) {
         HttpHeaders httpHeaders = new HttpHeaders();
         for (int i = 0; i < headers.length; i += 2) {
             httpHeaders.add(headers[i], headers[i + 1]);
         }
-        return rest.exchange(path, method, new HttpEntity<>(httpHeaders), type);
+        return new HttpEntity<>(httpHeaders);
+    }
+
+    private <T> ResponseEntity<T> call(HttpMethod method, String path, Class<T> type, String... headers) {
+        return rest.exchange(path, method, request(headers), type);
     }
 
     private ResponseEntity<Map<String, Object>> me(String query, String... headers) {
-        HttpHeaders httpHeaders = new HttpHeaders();
-        for (int i = 0; i < headers.length; i += 2) {
-            httpHeaders.add(headers[i], headers[i + 1]);
-        }
-        return rest.exchange("/test/ui/api/me" + query, HttpMethod.GET, new HttpEntity<>(httpHeaders),
+        return rest.exchange("/test/ui/api/me" + query, HttpMethod.GET, request(headers),
                 new ParameterizedTypeReference<Map<String, Object>>() {
                 });
     }
