@@ -6,7 +6,6 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import com.avast.business.execution.executor.ExecutionContextExecutor;
 import com.avast.business.featuretoggles.SmbFeature;
 import com.avast.business.persistence.sharding.ShardAwareId;
-import com.avast.business.platform.user.UserMappingService;
 import com.avast.business.platform.user.UserService;
 import com.avast.business.platform.user.connector.UserProvider;
 import com.avast.business.platform.user.model.ExternalUser;
@@ -24,9 +23,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.ActiveProfiles;
 import org.togglz.core.manager.FeatureManager;
-import org.togglz.core.repository.FeatureState;
 
-@SpringBootTest
+@SpringBootTest(properties = "togglz.features.AVG_BRANDED_BUSINESS_CONSOLE.enabled=true")
 @ActiveProfiles({"sharding-global", "on-premise"})
 class OnPremiseLoginTest {
 
@@ -34,8 +32,6 @@ class OnPremiseLoginTest {
     private UserProvider userProvider;
     @Autowired
     private UserService<?> userService;
-    @Autowired
-    private UserMappingService userMappingService;
     @Autowired
     private AuthenticationService authenticationService;
     @Autowired
@@ -46,12 +42,11 @@ class OnPremiseLoginTest {
     @Test
     void aSeededUserLogsInWithNameAndPassword() {
         new SmbFeature.Injector(featureManager).postConstruct();
-        featureManager.setFeatureState(new FeatureState(SmbFeature.SMB_MULTIPLE_ACCOUNTS_PER_USER, true));
+        assertThat(SmbFeature.AVG_BRANDED_BUSINESS_CONSOLE.isActive()).isTrue();
+        assertThat(SmbFeature.SMB_MULTIPLE_ACCOUNTS_PER_USER.isActive()).isFalse();
         ExternalUser seeded = userProvider.userByEmail("onpremise@example.test").orElseThrow();
-        ShardAwareId account = ShardAwareId.create(UUID.randomUUID(), UUID.fromString("5eeded00-0000-0000-0000-000000000002"));
-        if (!userMappingService.hasAnyAccount(seeded)) {
-            executor.inExecutionContext(account.getShardContext(), () -> userService.register(seeded, account, UserType.USER_ADMIN));
-        }
+        ShardAwareId account = ShardAwareId.create(UUID.randomUUID(), UUID.randomUUID());
+        executor.inExecutionContext(account.getShardContext(), () -> userService.register(seeded, account, UserType.USER_ADMIN));
         try {
             assertThatThrownBy(() -> authenticationService.login("onpremise@example.test", "wrong"))
                     .isInstanceOf(UserNotFoundException.class);

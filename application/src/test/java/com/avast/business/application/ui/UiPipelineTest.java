@@ -10,6 +10,7 @@ import com.avast.business.platform.user.connector.UserProvider;
 import com.avast.business.platform.user.connector.stub.StubUser;
 import com.avast.business.platform.user.model.User;
 import com.avast.business.platform.user.model.UserType;
+import com.avast.business.web.ui.security.SecurityTokenStorage;
 
 import java.util.List;
 import java.util.Locale;
@@ -42,11 +43,17 @@ class UiPipelineTest {
     private ExecutionContextExecutor executor;
     @Autowired
     private FeatureManager featureManager;
+    @Autowired
+    private SecurityTokenStorage securityTokenStorage;
 
     @BeforeEach
-    void severalAccountsPerUser() {
+    void oneAccountPerUser() {
+        severalAccountsPerUser(false);
+    }
+
+    private void severalAccountsPerUser(boolean active) {
         new SmbFeature.Injector(featureManager).postConstruct();
-        featureManager.setFeatureState(new FeatureState(SmbFeature.SMB_MULTIPLE_ACCOUNTS_PER_USER, true));
+        featureManager.setFeatureState(new FeatureState(SmbFeature.SMB_MULTIPLE_ACCOUNTS_PER_USER, active));
     }
 
     static StubUser newIdentity(UserProvider userProvider) {
@@ -97,6 +104,7 @@ class UiPipelineTest {
         assertThat(anonymous.getStatusCodeValue()).isEqualTo(401);
         assertThat(anonymous.getBody()).contains("\"errorCode\":\"314\"");
 
+        severalAccountsPerUser(true);
         StubUser identity = newIdentity(userProvider);
         User first = register(userService, executor, identity);
         User second = register(userService, executor, identity);
@@ -161,11 +169,16 @@ class UiPipelineTest {
         String idCookie = "IDT2=" + identity.getToken();
         ResponseEntity<String> tokenPage = call(HttpMethod.GET, "/test/ui/page/token", String.class, "Cookie", idCookie);
         String session = sessionCookie(tokenPage);
+        StubUser other = newIdentity(userProvider);
+        register(userService, executor, other);
+        String otherSession = sessionCookie(call(HttpMethod.GET, "/test/ui/page/token", String.class, "Cookie", "IDT2=" + other.getToken()));
 
         ResponseEntity<String> logout = call(HttpMethod.GET, "/logout", String.class, "Cookie", session);
         assertThat(logout.getStatusCodeValue()).isEqualTo(303);
         assertThat(logout.getHeaders().get(HttpHeaders.SET_COOKIE))
                 .anyMatch(cookie -> cookie.startsWith("BC-SID=") && cookie.contains("Expires=Thu, 01 Jan 1970"));
+        assertThat(securityTokenStorage.retrieve(session.substring("BC-SID=".length()))).isNull();
+        assertThat(securityTokenStorage.retrieve(otherSession.substring("BC-SID=".length()))).isNotNull();
 
         ResponseEntity<String> afterLogout = call(HttpMethod.POST, "/test/ui/api/change", String.class, "Cookie", idCookie + "; " + session,
                 "X-Security-Token", tokenPage.getBody());

@@ -115,10 +115,12 @@ class UsersTest {
         severalAccountsPerUser(false);
         assertThat(SmbFeature.SMB_SIGNATURE_FAIL_SAFE_RELEASE_INFO.isActive()).isTrue();
         userMappingService.addAccount(identity, first);
+        assertThat(userMappingService.hasAccount(identity, first)).isTrue();
+        assertThat(userMappingService.getAccounts(identity.getId())).containsExactly(first.getShardContext());
+        userMappingService.removeAccount(identity, first);
         assertThat(userMappingService.hasAnyAccount(identity)).isFalse();
 
         severalAccountsPerUser(true);
-        assertThat(userMappingService.hasAnyAccount(identity)).isFalse();
         userMappingService.addAccount(identity, first);
         userMappingService.addAccount(identity, second);
         assertThat(userMappingService.getAccounts(identity)).containsExactlyInAnyOrder(first.getShardContext(), second.getShardContext());

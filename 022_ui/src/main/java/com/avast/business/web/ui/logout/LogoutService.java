@@ -43,8 +43,9 @@ public class LogoutService {
         if (currentSession.isAuthenticated()) {
             // Must run before currentSession.logout(), because it reads currentSession.user().
             logoutSupportUser();
-            currentSession.logout();
+            // Must run before currentSession.logout(), because the token's key is the id of the session.
             invalidateSecurityToken(request);
+            currentSession.logout();
         }
 
         return logoutLink(request);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the identity provider: the outside sign-in service of the users and its client library, which cannot
  * be had here. It keeps its users in memory, seeded from the settings under "identity-provider", and builds the
- * login, logout and sign-up URLs from identity-provider.base-url.
+ * login, logout and sign-up URLs from identity-provider.base-url. It also keeps each user's one account association
+ * (the shard context of the user).
  */
 package com.avast.business.platform.user.connector.stub;
 
@@ -10,6 +11,7 @@ import com.avast.bc.sharding.model.ShardContext;
 import com.avast.business.exception.BusinessConsoleException;
 import com.avast.business.http.Request;
 import com.avast.business.platform.user.connector.UserProvider;
+import com.avast.business.platform.user.connector.UserToAccountAssociationStore;
 import com.avast.business.platform.user.model.AuthenticationToken;
 import com.avast.business.platform.user.model.ExternalUser;
 import com.google.protobuf.ByteString;
@@ -28,7 +30,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 @Named
-public class InMemoryUserProvider implements UserProvider {
+public class InMemoryUserProvider implements UserProvider, UserToAccountAssociationStore {
 
     private final IdentityProviderSettings settings;
     private final Map<String, StubUser> users = new ConcurrentHashMap<>();
@@ -62,6 +64,21 @@ public class InMemoryUserProvider implements UserProvider {
         return Optional.ofNullable(users.get(user.getId()))
                 .map(StubUser::getShardContext)
                 .map(ByteStringShardContext::fromString);
+    }
+
+    @Override
+    public void link(String userId, ByteString accountId) {
+        existing(userId).setShardContext(new ByteStringShardContext(accountId).getValueAsString());
+    }
+
+    @Override
+    public void unlink(String userId) {
+        existing(userId).setShardContext(null);
+    }
+
+    @Override
+    public Optional<ShardContext<?>> shardContext(String userId) {
+        return Optional.ofNullable(users.get(userId)).flatMap(this::shardContextForUser);
     }
 
     @Override
