@@ -17,6 +17,7 @@ import com.avast.business.web.core.sharding.DataCenterRedirection;
 import com.avast.business.web.configuration.settings.EndpointSettings;
 import com.avast.business.web.configuration.thread.ThreadPoolConfiguration;
 import com.avast.business.web.configuration.tomcat.ConnectorFactory;
+import com.avast.business.web.configuration.tomcat.TomcatConnectorConfigurator;
 
 import io.micrometer.core.instrument.MeterRegistry;
 
@@ -26,6 +27,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Map;
@@ -36,15 +38,12 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.boot.test.web.client.TestRestTemplate;
-import org.springframework.boot.web.embedded.tomcat.TomcatWebServer;
-import org.springframework.boot.web.servlet.context.ServletWebServerApplicationContext;
+import org.springframework.boot.web.embedded.tomcat.TomcatServletWebServerFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Primary;
 import org.springframework.core.ParameterizedTypeReference;
@@ -69,7 +68,7 @@ class WebCoreTest {
 
     /**
      * A second data centre for the shard ...02, no data centre for ...03; the scheme check on /test/scheme; a
-     * monitored pool for Tomcat's request threads.
+     * monitored pool for Tomcat's request threads; a caller's extra connectors.
      */
     @TestConfiguration
     static class Config implements WebMvcConfigurer {
@@ -102,6 +101,16 @@ class WebCoreTest {
             return pool("http-nio", "test:type=tomcat");
         }
 
+        @Bean
+        MonitoredThreadPool extraHttpThreads() {
+            return pool("extra-http", "test:type=extra-http");
+        }
+
+        @Bean
+        ExtraConnectors extraConnectors(ConnectorFactory connectorFactory) throws Exception {
+            return new ExtraConnectors(connectorFactory, extraHttpThreads());
+        }
+
         @Override
         public void addInterceptors(InterceptorRegistry registry) {
             registry.addInterceptor(new SchemeValidatorInterceptor()).addPathPatterns("/test/scheme/**");
@@ -117,9 +126,7 @@ class WebCoreTest {
     @Autowired
     private MeterRegistry meterRegistry;
     @Autowired
-    private ConnectorFactory connectorFactory;
-    @Autowired
-    private ServletWebServerApplicationContext webServerContext;
+    private ExtraConnectors extraConnectors;
 
     private ResponseEntity<Map<String, Object>> get(String path, String... headers) {
         HttpHeaders httpHeaders = new HttpHeaders();
@@ -212,35 +219,20 @@ class WebCoreTest {
     }
 
     @Test
-    void extraConnectorsServePlainAndSecureCallsOnAGrowingPool(@TempDir Path folder) throws Exception {
-        Path keyStore = folder.resolve("test.p12");
-        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
-                "-alias", "test", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2",
-                "-storetype", "PKCS12", "-keystore", keyStore.toString(), "-storepass", "secret1").inheritIO().start();
-        assertThat(keytool.waitFor()).isZero();
-
-        EndpointSettings http = endpoint();
-        http.setThreadPoolConfiguration(new ThreadPoolConfiguration(1, 4, 100, 20, 60, pool("extra-http", "test:type=extra-http")));
-        EndpointSettings https = endpoint();
-        EndpointSettings.SslSettings ssl = new EndpointSettings.SslSettings();
-        ssl.setKeyStorePath(keyStore.toString());
-        ssl.setKeyStorePassword("secret1");
-        https.setSsl(ssl);
-        Tomcat tomcat = ((TomcatWebServer) webServerContext.getWebServer()).getTomcat();
-        tomcat.getService().addConnector(connectorFactory.newInstance(http));
-        tomcat.getService().addConnector(connectorFactory.newInstance(https));
-
+    void extraConnectorsServePlainAndSecureCallsOnAGrowingPool() throws Exception {
+        EndpointSettings http = extraConnectors.http;
         assertThat(read(new URL("http://localhost:" + http.getPort() + "/test/scheme/plain").openConnection())).isEqualTo("plain");
+        assertThat(meterRegistry.get("com.avast.bc.pool").tag("extra-http", "request").timer().count()).isPositive();
 
         KeyStore trusted = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore.toFile())) {
+        try (InputStream in = new FileInputStream(extraConnectors.keyStore.toFile())) {
             trusted.load(in, "secret1".toCharArray());
         }
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(trusted);
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, trust.getTrustManagers(), null);
-        HttpsURLConnection secure = (HttpsURLConnection) new URL("https://localhost:" + https.getPort() + "/test/scheme/secure").openConnection();
+        HttpsURLConnection secure = (HttpsURLConnection) new URL("https://localhost:" + extraConnectors.https.getPort() + "/test/scheme/secure").openConnection();
         secure.setSSLSocketFactory(sslContext.getSocketFactory());
         assertThat(read(secure)).isEqualTo("secure");
 
@@ -258,6 +250,37 @@ class WebCoreTest {
             Thread.sleep(100);
         }
         assertThat(pool.getCorePoolSize()).isGreaterThan(1);
+    }
+
+    /**
+     * A caller's configurator: an extra HTTP connector on its own monitored pool and an HTTPS one with a keystore
+     * made here.
+     */
+    static class ExtraConnectors implements TomcatConnectorConfigurator {
+
+        final EndpointSettings http = endpoint();
+        final EndpointSettings https = endpoint();
+        final Path keyStore = Path.of("target", "extra-connectors.p12").toAbsolutePath();
+        private final ConnectorFactory connectorFactory;
+
+        ExtraConnectors(ConnectorFactory connectorFactory, MonitoredThreadPool pool) throws Exception {
+            this.connectorFactory = connectorFactory;
+            Files.deleteIfExists(keyStore);
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                    "-alias", "test", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2",
+                    "-storetype", "PKCS12", "-keystore", keyStore.toString(), "-storepass", "secret1").inheritIO().start();
+            assertThat(keytool.waitFor()).isZero();
+            http.setThreadPoolConfiguration(new ThreadPoolConfiguration(1, 4, 100, 20, 60, pool));
+            EndpointSettings.SslSettings ssl = new EndpointSettings.SslSettings();
+            ssl.setKeyStorePath(keyStore.toString());
+            ssl.setKeyStorePassword("secret1");
+            https.setSsl(ssl);
+        }
+
+        @Override
+        public void createConnector(TomcatServletWebServerFactory factory) {
+            factory.addAdditionalTomcatConnectors(connectorFactory.newInstance(http), connectorFactory.newInstance(https));
+        }
     }
 
     static MonitoredThreadPool pool(String name, String jmxName) {

@@ -11,6 +11,7 @@ import com.avast.bc.sharding.ShardedItemNotFound;
 import com.avast.bc.sharding.model.BasicLocation;
 import com.avast.bc.sharding.model.DataCenter;
 import com.avast.bc.sharding.model.DatabaseNode;
+import com.avast.bc.sharding.model.NetworkAddress;
 import com.avast.bc.sharding.model.ShardContext;
 import com.datastax.driver.core.Cluster;
 
@@ -19,9 +20,9 @@ import java.util.List;
 
 /**
  * Plain stand-in for the Cassandra-backed shard directory, which needs a Cassandra cluster holding
- * the directory. It keeps what its builder is given and knows no shard: every lookup of a shard
- * context fails with {@link ShardedItemNotFound}, a data center has no databases, and mappings are
- * refused.
+ * the directory. It keeps what its builder is given, answers the data center it is used on as the
+ * local one, and knows no shard: every lookup of a shard context fails with
+ * {@link ShardedItemNotFound}, a data center has no databases, and mappings are refused.
  */
 public class CassandraSharding implements DatabaseShardingService, DataCenterShardingService, DataMappingShardingService {
 
@@ -46,9 +47,12 @@ public class CassandraSharding implements DatabaseShardingService, DataCenterSha
         return Collections.emptyList();
     }
 
+    /**
+     * The data center it is used on; the builder gives no service address, so that address is blank.
+     */
     @Override
     public DataCenter getLocalDataCenter() {
-        throw new ShardedItemNotFound("No shard directory: [" + settings.dataCenterId + "]");
+        return new DataCenter(settings.dataCenterId, new NetworkAddress("", 0));
     }
 
     @Override
