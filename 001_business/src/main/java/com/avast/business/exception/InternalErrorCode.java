@@ -86,6 +86,7 @@ public class InternalErrorCode extends ErrorCodeImpl {
 		if (reservedErrorCodes.contains(key)) {
 			throw new UnsupportedOperationException(String.format("Error code %d already used!", key));
 		}
+		reservedErrorCodes.add(key);
 	}
 
 }

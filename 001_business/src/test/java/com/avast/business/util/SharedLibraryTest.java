@@ -9,6 +9,7 @@ import com.avast.business.async.Wait;
 import com.avast.business.branding.Brand;
 import com.avast.business.concurrent.ThreadTerminator;
 import com.avast.business.encryption.EncryptionUtil;
+import com.avast.business.exception.BusinessConsoleErrorCode;
 import com.avast.business.exception.BusinessConsoleException;
 import com.avast.business.exception.ErrorCause;
 import com.avast.business.exception.ErrorCodeImpl;
@@ -67,6 +68,9 @@ class SharedLibraryTest {
         BusinessConsoleException exception = new BusinessConsoleException(invalid, "Boom");
         assertThat(exception.getMessage()).isEqualTo("Boom - [cause: INVALID_INPUT, errorCode: InvalidThing,shardContext: unknown]");
         assertThat(exception.getDetails()).isEmpty();
+
+        new BusinessConsoleErrorCode(4321, "first");
+        assertThatThrownBy(() -> new BusinessConsoleErrorCode(4321, "second")).hasMessage("Error code 4321 already used!");
     }
 
     @Test

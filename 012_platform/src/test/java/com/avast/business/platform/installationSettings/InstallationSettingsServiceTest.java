@@ -17,6 +17,9 @@ import com.avast.business.platform.installationSettings.service.InstallationSett
 import com.datastax.driver.core.Cluster;
 import com.datastax.driver.core.Session;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -33,14 +36,16 @@ class InstallationSettingsServiceTest {
     private static Session session;
 
     @BeforeAll
-    static void startCassandra() {
+    static void startCassandra() throws IOException {
         InJvmCassandra.start();
         cluster = Cluster.builder().addContactPoint("127.0.0.1").withPort(InJvmCassandra.NATIVE_PORT).withoutJMXReporting().build();
         Session admin = cluster.connect();
         admin.execute("CREATE KEYSPACE IF NOT EXISTS platform WITH replication = {'class': 'SimpleStrategy', 'replication_factor': 1}");
-        admin.execute("CREATE TABLE IF NOT EXISTS platform.installation_token_mapping (installation_token text PRIMARY KEY, account_key text)");
         admin.close();
         session = cluster.connect("platform");
+        try (InputStream table = InstallationSettingsServiceTest.class.getResourceAsStream("/cassandra/installation_token_mapping.cql")) {
+            session.execute(new String(table.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @AfterAll
