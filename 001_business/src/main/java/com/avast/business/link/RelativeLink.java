@@ -20,10 +20,12 @@ public class RelativeLink {
 	 * gives /a/b.
 	 */
 	public RelativeLink concatRoute(String value) {
-		if (route.endsWith("/")) {
-			return new RelativeLink(path, route + value);
+		// A link without a route is joined as if its route were empty.
+		final String currentRoute = route != null ? route : "";
+		if (currentRoute.endsWith("/")) {
+			return new RelativeLink(path, currentRoute + value);
 		}
-		return new RelativeLink(path, route + "/" + value);
+		return new RelativeLink(path, currentRoute + "/" + value);
 	}
 
 	public String getPath() {
@@ -36,6 +38,6 @@ public class RelativeLink {
 
 	@Override
 	public String toString() {
-		return path + route;
+		return route != null ? path + route : path;
 	}
 }

@@ -23,8 +23,7 @@ import org.slf4j.MDC;
 public class ShardExecutionContextImpl extends AbstractExecutionContext implements ShardExecutionContext {
 
     /**
-     * May be null. setup and toString check for null, but getShardContextValue dereferences it
-     * directly.
+     * May be null. setup, toString and getShardContextValue check for null.
      */
     private final ShardContext<?> shardContext;
 
@@ -70,7 +69,10 @@ public class ShardExecutionContextImpl extends AbstractExecutionContext implemen
     @Override
     public <T> T getShardContextValue(Class<T> shardContextFormat) {
         // Only UUID and ByteString (or subtypes) are accepted. Any other class throws
-        // IllegalArgumentException.
+        // IllegalArgumentException. Without a shard context there is no value.
+        if (shardContext == null) {
+            return null;
+        }
         if (UUID.class.isAssignableFrom(shardContextFormat)) {
             // Both formats start from the same raw bytes. The UUID is built from them by IdUtil,
             // while ByteString returns them as they are.

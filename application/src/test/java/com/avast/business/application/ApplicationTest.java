@@ -6,6 +6,8 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import com.avast.bc.sharding.global.GlobalShardOnlyShardingService;
 import com.avast.bc.sharding.model.DatabaseNode;
 import com.avast.business.exception.BusinessConsoleException;
+import com.avast.business.manifest.impl.ApplicationManifestMapperImpl;
+import com.avast.business.manifest.model.ApplicationManifest;
 import com.avast.business.persistence.sharding.ShardingBootstrap;
 import com.avast.business.persistence.sharding.config.settings.GlobalShardingBeanSettings;
 import com.avast.business.persistence.sharding.config.settings.PostgresSettings;
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.jar.Manifest;
 
 import javax.management.ObjectName;
 
@@ -57,6 +60,12 @@ class ApplicationTest {
         assertThat((String) manifest.get("buildTime")).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d");
         assertThat((Map<?, ?>) rest.getForObject("/actuator/info", Map.class).get("build"))
                 .extracting("name").isEqualTo("Business platform");
+
+        Manifest withoutTimestamp = new Manifest();
+        withoutTimestamp.getMainAttributes().putValue("App-Name", "other");
+        ApplicationManifest mapped = new ApplicationManifestMapperImpl().map(Optional.of(withoutTimestamp));
+        assertThat(mapped.getName()).isEqualTo("other");
+        assertThat(mapped.getBuildTime()).isNull();
     }
 
     @Test

@@ -46,8 +46,8 @@ public class ApplicationManifestLoaderImpl implements ApplicationManifestLoader 
     private String manifestPath(Class<?> anyAppClazz) {
         // we are able to take any class - we just need its location, from there we can form a path to MANIFEST.MF
 
-        // Gets a name for class in OS - it's just Class.class for most classes (XX.class).
-        final String className = anyAppClazz.getSimpleName() + CLASS_SUFFIX;
+        // Gets a name for class in OS - it's just Class.class for most classes (XX.class), Outer$Inner.class for nested ones.
+        final String className = anyAppClazz.getName().substring(anyAppClazz.getName().lastIndexOf('.') + 1) + CLASS_SUFFIX;
         // Gets string path for class
         final String classPath = anyAppClazz.getResource(className).toString();
         // Also path of package in which the class is

@@ -48,9 +48,10 @@ public class ApplicationManifestMapperImpl implements ApplicationManifestMapper 
             manifest.setBuildVersion(attrs.getValue(BUILD_VERSION));
             manifest.setImplementationVersion(attrs.getValue(IMPLEMENTATION_VERSION));
             manifest.setBuiltBy(attrs.getValue(BUILT_BY));
-            // Throws if Build-Timestamp is missing, so a manifest without it fails the whole map
-            // call.
-            manifest.setBuildTime(ApplicationManifestMapperImpl.dateTimeToString(getBuildTimestamp(attrs)));
+            // A manifest without Build-Timestamp leaves the build time null.
+            if (attrs.getValue(BUILD_TIMESTAMP) != null) {
+                manifest.setBuildTime(ApplicationManifestMapperImpl.dateTimeToString(getBuildTimestamp(attrs)));
+            }
             manifest.setScmBranch(attrs.getValue(SCM_BRANCH));
             manifest.setScmRevision(attrs.getValue(SCM_REVISION));
         }

@@ -150,9 +150,15 @@ class InstallationSettingsServiceTest {
         service.applyBatchChanges(account, List.of(token), new Settings(token, account, "changed"));
         assertThat(service.getSettings(account, token).value).isEqualTo("changed");
 
-        service.remove(account, List.of(token));
+        String otherToken = "token-" + UUID.randomUUID();
+        ShardAwareId otherKey = ShardAwareId.create(UUID.randomUUID(), UUID.randomUUID());
+        service.save(otherKey, new Settings(otherToken, account(UUID.randomUUID()), "other"));
+        service.remove(account, List.of(token, otherToken));
         assertThat(service.findByAccountId(accountId)).isEmpty();
         assertThatThrownBy(() -> service.getAccountKeyForInstallationToken(token)).isInstanceOf(EntityNotFoundException.class);
+        assertThat(service.getAccountKeyForInstallationToken(otherToken)).isEqualTo(otherKey);
+
+        assertThatThrownBy(() -> service.save(accountKey, new Settings("žluťoučký", account, "x"))).isInstanceOf(RuntimeException.class);
         assertThatThrownBy(() -> service.getAccountKeyForInstallationToken("žluťoučký")).isInstanceOf(EntityNotFoundException.class);
     }
 }

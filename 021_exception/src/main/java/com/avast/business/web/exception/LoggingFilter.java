@@ -56,8 +56,15 @@ public class LoggingFilter implements Filter {
         MDC.put(MDC_METHOD, httpRequest.getMethod());
 
         // MDC values are set before the chain runs, so downstream logging and ApiError can see
-        // them.
-        filterChain.doFilter(servletRequest, servletResponse);
+        // them, and removed after it, so the next request on this thread does not.
+        try {
+            filterChain.doFilter(servletRequest, servletResponse);
+        } finally {
+            MDC.remove(MDC_CORRELATION_ID);
+            MDC.remove(MDC_REMOTE_ADDRESS);
+            MDC.remove(MDC_PATH);
+            MDC.remove(MDC_METHOD);
+        }
     }
 
     @Override

@@ -9,6 +9,10 @@ import com.avast.business.eventbus.EventBus;
 import com.avast.business.eventbus.async.impl.AsyncEventRecover;
 import com.avast.business.eventbus.async.impl.AsyncEventService;
 import com.avast.business.eventbus.async.impl.subscriber.Subscribers;
+import com.avast.business.eventbus.async.mybatis.repository.AsyncEventMapper;
+import com.avast.business.eventbus.async.mybatis.repository.AsyncEventRecord;
+import com.avast.business.eventbus.async.mybatis.repository.AsyncEventRepository;
+import com.avast.business.eventbus.async.mybatis.repository.InMemoryAsyncEventDao;
 import com.avast.business.exception.BusinessConsoleException;
 import com.avast.business.execution.ExecutionEnvironment;
 import com.avast.business.execution.ShardExecutionContext;
@@ -48,6 +52,8 @@ class EventBusTest {
     AsyncEventService asyncEventService;
     @Autowired
     AsyncEventRecover asyncEventRecover;
+    @Autowired
+    AsyncEventMapper asyncEventMapper;
 
     final ByteString company = IdUtil.idAsByteString(UUID.randomUUID());
     final ShardContext<?> shard = new ByteStringShardContext(company);
@@ -168,6 +174,12 @@ class EventBusTest {
 
         asyncEventRecover.execute();
         assertThat(rows(company)).containsExactly("test-failing");
+
+        InMemoryAsyncEventDao memory = new InMemoryAsyncEventDao();
+        ByteString id = memory.create(new AsyncEventRecord()).getId();
+        new AsyncEventRepository(memory, subscribers, asyncEventMapper).moveToTrash(id);
+        assertThat(memory.getByIdAndStale(id, 0, 10)).isEmpty();
+        assertThat(memory.trashSize()).isEqualTo(1);
     }
 
     @Test

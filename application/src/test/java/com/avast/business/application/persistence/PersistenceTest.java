@@ -114,6 +114,10 @@ class PersistenceTest {
         assertThat(read.getCreatedAt()).isEqualTo(parent.getCreatedAt());
         assertThat(read.getCompanyId()).isEqualTo(company);
         assertThat(inTransaction(() -> dao.get(childId)).getTags()).isEmpty();
+        TestItem edges = item("edges", 3, true);
+        edges.setTags(List.of("", "ends\\", "next", ""));
+        ByteString edgesId = inTransaction(() -> dao.create(edges)).getId();
+        assertThat(inTransaction(() -> dao.get(edgesId)).getTags()).containsExactly("", "ends\\", "next", "");
 
         read.setName("renamed");
         TestItem updated = inTransaction(() -> dao.update(read));
@@ -217,6 +221,9 @@ class PersistenceTest {
         int updated = shardManager.updateInDataCenter("test.TestItemMapper.updateForeignKey", Map.of("foreignKeyColumn", "company_id",
                 "foreignKeyValue", company, "delete", true));
         assertThat(updated).isEqualTo(1);
+        assertThatThrownBy(() -> shardManager.updateInDataCenter("test.TestItemMapper.updateForeignKey", Map.of("foreignKeyColumn",
+                "company_id", "foreignKeyValue", company, "foreignKeyNewValue", "not an id", "delete", false)))
+                .isInstanceOf(RuntimeException.class);
 
         String database = inShard(() -> {
             try (Connection connection = shardedDataSource.getConnection()) {

@@ -1,6 +1,7 @@
 package com.avast.business.application.web;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.avast.bc.sharding.DataCenterShardingService;
 import com.avast.bc.sharding.ShardedItemNotFound;
@@ -22,6 +23,7 @@ import com.avast.business.web.configuration.tomcat.TomcatConnectorConfigurator;
 import io.micrometer.core.instrument.MeterRegistry;
 
 import java.io.FileInputStream;
+import java.lang.management.ManagementFactory;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -32,7 +34,11 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.UUID;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import javax.management.ObjectName;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -250,6 +256,29 @@ class WebCoreTest {
             Thread.sleep(100);
         }
         assertThat(pool.getCorePoolSize()).isGreaterThan(1);
+    }
+
+    @Test
+    void aPoolReportsFailedSubmitsAndReleasesItsMonitorsWhenItStops() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        EndpointSettings endpoint = endpoint();
+        endpoint.setThreadPoolConfiguration(new ThreadPoolConfiguration(1, 2, 10, 20, 60, pool("stopping", "test:type=stopping")));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) endpoint.getThreadPool();
+        Runnable failing = () -> {
+            throw new IllegalStateException("task fails");
+        };
+        assertThatThrownBy(() -> pool.submit(failing).get()).hasCauseInstanceOf(IllegalStateException.class);
+
+        pool.setKeepAliveTime(30, TimeUnit.SECONDS);
+        pool.shutdown();
+        assertThat(pool.awaitTermination(5, TimeUnit.SECONDS)).isTrue();
+        assertThat(ManagementFactory.getPlatformMBeanServer().isRegistered(new ObjectName("test:type=stopping"))).isFalse();
+        BooleanSupplier monitorsRun = () -> Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> !before.contains(t) && t.isAlive() && t.getName().startsWith("cloudthreadpool-"));
+        for (int i = 0; i < 50 && monitorsRun.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(monitorsRun.getAsBoolean()).isFalse();
     }
 
     /**

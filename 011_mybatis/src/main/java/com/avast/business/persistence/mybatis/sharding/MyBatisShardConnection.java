@@ -24,7 +24,7 @@ public class MyBatisShardConnection implements ShardConnection<MyBatisShardConne
             return sqlSession.update(sqlUpdate,param);
         } catch (Exception e) {
             LOGGER.error("An error has occurred while executing query [{}].",sqlUpdate,e);
-            return 0;
+            throw e;
         }
     }
 

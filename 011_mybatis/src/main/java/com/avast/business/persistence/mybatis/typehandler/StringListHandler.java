@@ -45,7 +45,9 @@ public class StringListHandler extends BaseTypeHandler<List<String>> {
 	private static List<String> splitString(String serial) {
 		List<String> result = new ArrayList<>();
 		if (serial != null && !serial.isEmpty())
-			for (String col : serial.split("(?<!\\\\);")) {
+			// A ';' after an even run of backslashes (escaped backslashes) separates items; empty
+			// items, trailing ones too, are kept.
+			for (String col : serial.split("(?<=(?<!\\\\)(?:\\\\\\\\){0,1000});", -1)) {
 				// Unescapes each part, so "a\;b" becomes "a;b".
 				result.add(col.replaceAll("\\\\\\\\", "\\\\").replaceAll("\\\\;", ";"));
 			}
@@ -57,10 +59,12 @@ public class StringListHandler extends BaseTypeHandler<List<String>> {
 	 */
 	private static String joinList(List<String> listStr) {
 		StringBuilder result = new StringBuilder();
+		boolean first = true;
 		for (String str : listStr) {
 			// The separator goes only between items, with none at the end.
-			if (result.length() != 0)
+			if (!first)
 				result.append(';');
+			first = false;
 			// Backslashes are doubled before semicolons are escaped. In the other order, the
 			// backslash added before ';' would be doubled too. For example, ["a;b","c"] joins to
 			// "a\;b;c".

@@ -82,11 +82,14 @@ public class InstallationSettingsService<T extends InstallationSettings> {
 
 	public void remove(Account account, List<String> installationTokens) {
 
-		// An empty list does nothing here; the mapping repository asserts its list is not empty.
-		if (!installationTokens.isEmpty()) {
+		// Only the account's own tokens, those with its valid settings, are removed; the mapping
+		// repository asserts its list is not empty.
+		List<String> accountTokens = installationTokens.stream().filter(installationToken -> this.installationSettingsRepository
+				.findByAccountAndInstallationTokenAndValidIsTrue(account, installationToken).isPresent()).collect(Collectors.toList());
+		if (!accountTokens.isEmpty()) {
 			// Mappings are removed first, so the tokens stop resolving to an account even if a
 			// later settings delete fails.
-			this.installationTokenMappingRepository.remove(installationTokens);
+			this.installationTokenMappingRepository.remove(accountTokens);
 
 			installationTokens.forEach((String installationToken) -> {
 				Optional<T> settings =

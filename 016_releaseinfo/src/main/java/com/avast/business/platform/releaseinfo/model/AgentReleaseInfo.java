@@ -179,7 +179,9 @@ public class AgentReleaseInfo extends AbstractReleaseInfo {
     private static String toUnifiedString(int major, int minor, Integer revision, String build) {
         // see comment in fromUnifiedString() how the conversion works
         if (revision != null) {
-            return toUnifiedString(major, minor) + "." + revision;
+            // A non-zero build follows the revision, as major.minor.revision.build.
+            final String optRevisionBuild = build != null && !"0".equals(build) ? "." + build : "";
+            return toUnifiedString(major, minor) + "." + revision + optRevisionBuild;
         }
 
         final String optBuild = build != null ? "." + build : "";

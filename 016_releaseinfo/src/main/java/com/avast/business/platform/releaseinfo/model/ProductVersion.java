@@ -110,13 +110,17 @@ public class ProductVersion {
             return version.getMajor() + "." + version.getMinor() + revision + "." + version.getBuild();
         }
         
+        // WIN and WIN_SERVER put the build before the revision, the layout PARSE_PATTERN_WIN reads.
         // Default output puts the revision between minor and build, the layout
-        // PARSE_PATTERN_DEFAULT reads. WIN_SERVER and other platforms take the default branch.
+        // PARSE_PATTERN_DEFAULT reads.
         switch (platform) {
             case MAC: 
                 return version.getBuild() + "-" + version.getMajor() + "." + version.getMinor() + revision;
             
             case WIN:
+            case WIN_SERVER:
+                return version.getMajor() + "." + version.getMinor() + "." + version.getBuild() + revision;
+
             default: 
                 return version.getMajor() + "." + version.getMinor() + revision + "." + version.getBuild();
         }

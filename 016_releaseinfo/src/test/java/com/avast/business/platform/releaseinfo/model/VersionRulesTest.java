@@ -20,6 +20,8 @@ class VersionRulesTest {
         ProductVersion mac = ProductVersion.fromStationString(DevicePlatform.MAC, "1234-10.3.1");
         assertThat(ProductVersion.toDisplayString(DevicePlatform.MAC, mac)).isEqualTo("10.3.1 (1234)");
         assertThat(ProductVersion.toCompatibleString(DevicePlatform.MAC, mac)).isEqualTo("1234-10.3.1");
+        assertThat(ProductVersion.fromStationString(DevicePlatform.WIN, "10.2.2214.5").toCompatibleString(DevicePlatform.WIN))
+                .isEqualTo("10.2.2214.5");
 
         assertThat(ProductVersion.toDisplayString(DevicePlatform.WIN, ProductVersion.fromStationString(DevicePlatform.WIN, "garbage")))
                 .isEqualTo("0.0.0");
@@ -39,6 +41,8 @@ class VersionRulesTest {
 
         assertThat(AgentReleaseInfo.compare(new AgentReleaseInfo("4.4.660"), new AgentReleaseInfo("4.4.661"))).isEqualTo(ReleaseInfoEquality.OBSOLETE);
         assertThat(AgentReleaseInfo.toUnifiedString(new AgentReleaseInfo("4.6.800"))).isEqualTo("4.6.800");
+        assertThat(AgentReleaseInfo.toUnifiedString(new AgentReleaseInfo("4.4.660"))).isEqualTo("4.4.660");
+        assertThat(AgentReleaseInfo.toUnifiedString(new AgentReleaseInfo("4.4.660.12"))).isEqualTo("4.4.660.12");
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.management.InstanceAlreadyExistsException;
+import javax.management.InstanceNotFoundException;
 import javax.management.MBeanRegistrationException;
 import javax.management.MBeanServer;
 import javax.management.MalformedObjectNameException;
@@ -50,9 +51,17 @@ public class CloudThreadPool extends java.util.concurrent.ThreadPoolExecutor imp
 	protected long keepAliveTime;
 	protected TimeUnit keepAliveUnit;
 
+	private ScheduledExecutorService scheduler;
+
+	private ScheduledExecutorService keepaliveMonitoring;
+
 	private ScheduledFuture<?> keepaliveMonitoringTask;
 
+	private ScheduledExecutorService queueMonitoring;
+
 	private ScheduledFuture<?> queueMonitoringTask;
+
+	private final ObjectName jmxObjectName;
 
 	protected final BlockingQueue<Runnable> workQueue;
 
@@ -100,7 +109,7 @@ public class CloudThreadPool extends java.util.concurrent.ThreadPoolExecutor imp
 			}
 		});
 		// A duplicate or malformed JMX name makes the constructor throw a RuntimeException.
-		registerJMX(jmxName);
+		this.jmxObjectName = registerJMX(jmxName);
 		planMonitorThread();
 		// Queue capacity, e.g. 0 queued plus 10000 remaining gives 10000. A zero-capacity queue
 		// disables checkQueue.
@@ -109,8 +118,9 @@ public class CloudThreadPool extends java.util.concurrent.ThreadPoolExecutor imp
 
 	/**
 	 * The first call starts a scheduler that restarts both monitors every minute if they have
-	 * stopped. Later calls, from setKeepAliveTime, cancel the shrink monitor and schedule a new
-	 * one with the current keep-alive.
+	 * stopped. Later calls, from setKeepAliveTime, cancel the shrink monitor, shut its executor
+	 * down and schedule a new one with the current keep-alive. All of them stop when the pool
+	 * terminates.
 	 */
 	private void planMonitorThread() {
 		// The monitor of the adjLock object is separate from adjLock.lock(), which guards
@@ -118,14 +128,19 @@ public class CloudThreadPool extends java.util.concurrent.ThreadPoolExecutor imp
 		synchronized (adjLock) {
 			if (keepaliveMonitoringTask != null) {
 				keepaliveMonitoringTask.cancel(false);
+				keepaliveMonitoring.shutdown();
 			} else {
 				// Run initial check runnable and plan regular check in the future
-				final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors());
+				scheduler = Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors());
 				// Runs at once, then every minute.
 				scheduler.scheduleAtFixedRate(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (adjLock) {
+							// A run that waited for the lock while the pool shut down plans nothing.
+							if (isShutdown()) {
+								return;
+							}
 
 							// A periodic task is done only once it is cancelled or has thrown. In
 							// that case it is planned again here.
@@ -134,8 +149,11 @@ public class CloudThreadPool extends java.util.concurrent.ThreadPoolExecutor imp
 							}
 
 							if (queueMonitoringTask == null || queueMonitoringTask.isDone()) {
-								queueMonitoringTask = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("cloudthreadpool-queueMonitoring"))
-										.scheduleAtFixedRate(new Runnable() {
+								if (queueMonitoring != null) {
+									queueMonitoring.shutdown();
+								}
+								queueMonitoring = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("cloudthreadpool-queueMonitoring"));
+								queueMonitoringTask = queueMonitoring.scheduleAtFixedRate(new Runnable() {
 											@Override
 											public void run() {
 												LOGGER.trace("Watcher thread running");
@@ -155,8 +173,8 @@ public class CloudThreadPool extends java.util.concurrent.ThreadPoolExecutor imp
 			}
 
 			// The first run comes after one keep-alive period, and then it repeats at that period.
-			keepaliveMonitoringTask = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("cloudthreadpool-monitoring"))
-					.scheduleAtFixedRate(new Runnable() {
+			keepaliveMonitoring = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("cloudthreadpool-monitoring"));
+			keepaliveMonitoringTask = keepaliveMonitoring.scheduleAtFixedRate(new Runnable() {
 						@Override
 						public void run() {
 							LOGGER.debug("Checking optimal threadpool size");
@@ -187,16 +205,37 @@ public class CloudThreadPool extends java.util.concurrent.ThreadPoolExecutor imp
 	}
 
 
-	private void registerJMX(String jmxName) {
+	private ObjectName registerJMX(String jmxName) {
 		try {
 			MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
 			ObjectName threadPoolName = new ObjectName(jmxName);
 			mbs.registerMBean(this, threadPoolName);
+			return threadPoolName;
 		} catch ( InstanceAlreadyExistsException | MalformedObjectNameException | MBeanRegistrationException | NotCompliantMBeanException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
+
+	/**
+	 * Once the pool has terminated, its monitors are shut down and its MBean is unregistered.
+	 */
+	@Override
+	protected void terminated() {
+		synchronized (adjLock) {
+			scheduler.shutdownNow();
+			keepaliveMonitoring.shutdownNow();
+			if (queueMonitoring != null) {
+				queueMonitoring.shutdownNow();
+			}
+		}
+		try {
+			ManagementFactory.getPlatformMBeanServer().unregisterMBean(jmxObjectName);
+		} catch (InstanceNotFoundException | MBeanRegistrationException e) {
+			LOGGER.warn("Unable to unregister the pool's MBean", e);
+		}
+		super.terminated();
+	}
 
 	@Override
 	protected void beforeExecute(Thread thread, Runnable r) {
@@ -281,12 +320,12 @@ public class CloudThreadPool extends java.util.concurrent.ThreadPoolExecutor imp
 
 	@Override
 	public Future<?> submit(Runnable task) {
-		return super.submit(wrap(task));
+		return super.submit(wrap(Executors.callable(task)));
 	}
 
 	@Override
 	public <T> Future<T> submit(Runnable task, T result) {
-		return super.submit(wrap(task), result);
+		return super.submit(wrap(Executors.callable(task, result)));
 	}
 
 	@Override
@@ -328,8 +367,8 @@ public class CloudThreadPool extends java.util.concurrent.ThreadPoolExecutor imp
 	}
 
 	/**
-	 * Exceptions are logged and swallowed. afterExecute therefore sees no throwable, and a Future
-	 * from submit completes normally.
+	 * Exceptions are logged and swallowed, so afterExecute sees no throwable. submit wraps its
+	 * Runnable as a Callable instead, so that its Future reports the exception.
 	 */
 	private WrappedTask wrap(final Runnable task) {
 		final Callable<Object> wrap = wrap(() -> {

@@ -148,7 +148,7 @@ public class DataCenterRedirection {
             return Optional.empty();
         }
 
-        return Optional.of(targetDC);
+        return Optional.ofNullable(targetDC);
     }
 
     private Optional<ShardContext> getShardContext(ProceedingJoinPoint pjp, List<ShardContextExtractor> shardContextExtractors) {

@@ -1,6 +1,7 @@
 package com.avast.business.web.ui.cookie;
 
 import com.avast.business.assertion.ArgumentAssertion;
+import com.google.common.net.HostAndPort;
 
 import javax.inject.Named;
 
@@ -21,8 +22,8 @@ public class HostCookieMapper {
         ArgumentAssertion.mustNotBeNullOrEmpty(host, "Host");
         // Ignore port
         if (host.contains(":")) {
-            // Everything from the first colon on is dropped.
-            host = host.substring(0, host.indexOf(":"));
+            // The port is dropped; an IPv6 literal, bracketed or not, keeps its colons.
+            host = HostAndPort.fromString(host).getHost();
         }
         // IP addresses are used as they are
         if (InetAddressUtils.isIPv4Address(host) || InetAddressUtils.isIPv6Address(host)) {

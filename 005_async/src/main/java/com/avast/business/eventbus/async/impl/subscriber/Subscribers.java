@@ -60,7 +60,12 @@ public class Subscribers implements EventIdResolver {
 	 */
 	public Set<EventSubscriber> get(Class<?> eventClass) {
 		ArgumentAssertion.mustNotBeNull(eventClass, "eventClass");
-		return Sets.newHashSet(subscribersByType.get(eventClass));
+		subscribersByTypeLock.readLock().lock();
+		try {
+			return Sets.newHashSet(subscribersByType.get(eventClass));
+		} finally {
+			subscribersByTypeLock.readLock().unlock();
+		}
 	}
 
 	/**
@@ -68,11 +73,16 @@ public class Subscribers implements EventIdResolver {
 	 */
 	public boolean isSubscriberRegistered(Class<?> eventClass) {
 		ArgumentAssertion.mustNotBeNull(eventClass, "eventClass");
-		Set<EventSubscriber> subscriberSet = subscribersByType.get(eventClass);
-		if (subscriberSet.isEmpty()) {
-			return false;
+		subscribersByTypeLock.readLock().lock();
+		try {
+			Set<EventSubscriber> subscriberSet = subscribersByType.get(eventClass);
+			if (subscriberSet.isEmpty()) {
+				return false;
+			}
+			return true;
+		} finally {
+			subscribersByTypeLock.readLock().unlock();
 		}
-		return true;
 	}
 
 	public Set<String> eventIds() {
@@ -83,7 +93,12 @@ public class Subscribers implements EventIdResolver {
 	 * Distinct subscriber ids across all event types.
 	 */
 	public Set<String> subscribers() {
-		return subscribersByType.values().stream().map(EventSubscriber::getSubscriberId).collect(Collectors.toSet());
+		subscribersByTypeLock.readLock().lock();
+		try {
+			return subscribersByType.values().stream().map(EventSubscriber::getSubscriberId).collect(Collectors.toSet());
+		} finally {
+			subscribersByTypeLock.readLock().unlock();
+		}
 	}
 
 	/**
@@ -108,7 +123,12 @@ public class Subscribers implements EventIdResolver {
 	public Set<Class<?>> getInternalEventClazz(Class<?> companyEventClazz) {
 		ArgumentAssertion.mustNotBeNull(companyEventClazz, "companyEventClazz");
 
-		return Sets.newHashSet(domainInternalEventMapping.get(companyEventClazz));
+		domainInternalEventMappingLock.readLock().lock();
+		try {
+			return Sets.newHashSet(domainInternalEventMapping.get(companyEventClazz));
+		} finally {
+			domainInternalEventMappingLock.readLock().unlock();
+		}
 	}
 
 	/**

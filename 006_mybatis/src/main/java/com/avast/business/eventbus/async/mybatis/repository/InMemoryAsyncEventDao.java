@@ -67,11 +67,11 @@ public class InMemoryAsyncEventDao implements AsyncEventDao {
         if (asyncEventRecord == null) {
             throw new EntityNotFoundException(new EntityWithIdInfo(obj));
         }
-        // A failed record is also copied into the trash map, which trashSize counts; the record
-        // stays in the main map as well.
+        // A failed record moves from the main map into the trash map, which trashSize counts.
         if (obj.isFailed()) {
             repo.remove(obj.getId());
             trashRepo.put(obj.getId(), obj);
+            return obj;
         }
         repo.put(obj.getId(), obj);
         return obj;

@@ -35,10 +35,11 @@ public class EntityInUseException extends DataStorageException
 
     /**
      * Dereferences entityInfo before the superclass constructor runs, so a null info throws
-     * NullPointerException. The raw ID goes through %s, so a null ID prints as "null".
+     * NullPointerException. The ID is printed in its string form (hex for a ByteString), so a null
+     * ID prints as "null".
      */
     private static String createMessage(EntityWithIdInfo entityInfo)
     {
-        return String.format(MESSAGE, entityInfo.getEntityName(), entityInfo.getEntityId());
+        return String.format(MESSAGE, entityInfo.getEntityName(), entityInfo.getEntityIdAsString());
     }
 }

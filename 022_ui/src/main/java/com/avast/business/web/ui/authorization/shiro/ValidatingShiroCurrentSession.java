@@ -99,11 +99,12 @@ public class ValidatingShiroCurrentSession implements CurrentSession {
             user = executionContextExecutor.inExecutionContext(shardContext, () -> userService.get(finalUser.getId()));
         } catch (RmiErrorResponseException e) {
             // Only ENTITY_NOT_FOUND maps to UserNotFoundException. Other RMI errors, or a null
-            // error code, fall through, and the session's own copy is checked and returned.
+            // error code, are thrown as they are.
             if (e.getErrorCode() != null
                     && BusinessConsoleInfrastructureErrorCode.ENTITY_NOT_FOUND.getKey().equals(e.getErrorCode().getKey())) {
                 throw new UserNotFoundException(user.getId());
             }
+            throw e;
         } catch (EntityNotFoundException e) {
             throw new UserNotFoundException(user.getId());
         }

@@ -120,6 +120,7 @@ public abstract class IdentityValidationInterceptor implements Ordered {
             if (e.getErrorCode() != null && BusinessConsoleInfrastructureErrorCode.ENTITY_NOT_FOUND.getKey().equals(e.getErrorCode().getKey())) {
                 throw new UserNotFoundException(user.getId());
             }
+            throw e;
         } catch (EntityNotFoundException e) {
             throw new UserNotFoundException(user.getId());
         }

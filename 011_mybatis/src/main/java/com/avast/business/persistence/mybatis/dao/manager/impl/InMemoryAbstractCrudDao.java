@@ -203,8 +203,9 @@ public abstract class InMemoryAbstractCrudDao<T extends Persistable<ByteString>>
 
     @Override
     public void delete(ByteString id, long version) throws DataStorageException {
-        // Only valid entries are found, so an id that was already soft-deleted is not matched.
-        T obj = get(id);
+        // Only valid entries are found, so an unknown or already soft-deleted id throws
+        // EntityNotFoundException.
+        T obj = getCheckExists(id);
         if (obj.getVersion() != version) {
             // data was updated in the meantime
             throw new OptimisticLockException(new EntityWithIdInfo(obj));
@@ -235,7 +236,7 @@ public abstract class InMemoryAbstractCrudDao<T extends Persistable<ByteString>>
     @Override
     public void delete(ByteString id) throws DataStorageException {
         // The copy is made here, and delete(T) copies again before marking it invalid.
-        T obj = (T) get(id).copy();
+        T obj = (T) getCheckExists(id).copy();
         delete(obj);
     }
 
