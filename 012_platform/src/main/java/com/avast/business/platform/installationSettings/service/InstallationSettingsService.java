@@ -82,22 +82,20 @@ public class InstallationSettingsService<T extends InstallationSettings> {
 
 	public void remove(Account account, List<String> installationTokens) {
 
-		// Only the account's own tokens, those with its valid settings, are removed; the mapping
-		// repository asserts its list is not empty.
-		List<String> accountTokens = installationTokens.stream().filter(installationToken -> this.installationSettingsRepository
-				.findByAccountAndInstallationTokenAndValidIsTrue(account, installationToken).isPresent()).collect(Collectors.toList());
-		if (!accountTokens.isEmpty()) {
+		// Only the account's own tokens, those with its valid settings, are removed; tokens with no
+		// valid settings for this account are skipped. The mapping repository asserts its list is
+		// not empty.
+		List<T> accountSettings = installationTokens.stream()
+				.map(installationToken -> this.installationSettingsRepository.findByAccountAndInstallationTokenAndValidIsTrue(account,
+						installationToken))
+				.flatMap(Optional::stream).collect(Collectors.toList());
+		if (!accountSettings.isEmpty()) {
 			// Mappings are removed first, so the tokens stop resolving to an account even if a
 			// later settings delete fails.
-			this.installationTokenMappingRepository.remove(accountTokens);
+			this.installationTokenMappingRepository.remove(accountSettings.stream()
+					.map(InstallationSettings::getInstallationToken).collect(Collectors.toList()));
 
-			installationTokens.forEach((String installationToken) -> {
-				Optional<T> settings =
-						this.installationSettingsRepository.findByAccountAndInstallationTokenAndValidIsTrue(account,
-								installationToken);
-				// Tokens with no valid settings for this account are skipped.
-				settings.ifPresent(this.installationSettingsRepository::delete);
-			});
+			accountSettings.forEach(this.installationSettingsRepository::delete);
 		}
 
 	}
