@@ -17,7 +17,6 @@ public class ApplicationManifestActuatorEndpoint {
      * Endpoint id under which Spring Boot actuator serves this read operation.
      */
     public static final String ID = "manifest";
-    private static final boolean SENSITIVE = false;
 
     private final ApplicationManifestProvider provider;
 

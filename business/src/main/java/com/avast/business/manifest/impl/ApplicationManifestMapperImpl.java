@@ -50,14 +50,14 @@ public class ApplicationManifestMapperImpl implements ApplicationManifestMapper 
             manifest.setBuiltBy(attrs.getValue(BUILT_BY));
             // A manifest without Build-Timestamp leaves the build time null.
             if (attrs.getValue(BUILD_TIMESTAMP) != null) {
-                manifest.setBuildTime(ApplicationManifestMapperImpl.dateTimeToString(getBuildTimestamp(attrs)));
+                manifest.setBuildTime(dateTimeToString(getBuildTimestamp(attrs)));
             }
             manifest.setScmBranch(attrs.getValue(SCM_BRANCH));
             manifest.setScmRevision(attrs.getValue(SCM_REVISION));
         }
 
         // MUST FIELD
-        manifest.setStartTime(ApplicationManifestMapperImpl.dateTimeToString(startTime()));
+        manifest.setStartTime(dateTimeToString(startTime()));
         manifest.setUptime(periodToString(upTime()));
 
         return manifest;
@@ -75,8 +75,7 @@ public class ApplicationManifestMapperImpl implements ApplicationManifestMapper 
         }
 
         try {
-            Long timestampAsLong = Long.valueOf(timestamp);
-            return new DateTime(timestampAsLong, OUTPUT_DATE_TIME_ZONE);
+            return new DateTime(Long.parseLong(timestamp), OUTPUT_DATE_TIME_ZONE);
         } catch (NumberFormatException e) { // just catch only the NumberFormatException of string-->long
             return DateTime.parse(timestamp).toDateTime(OUTPUT_DATE_TIME_ZONE);
         }
