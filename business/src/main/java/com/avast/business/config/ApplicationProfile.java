@@ -2,13 +2,11 @@ package com.avast.business.config;
 
 /**
  * All supported application profiles.
+ * CLOUD_ONLY is the negated expression "!on-premise". It matches whenever ON_PREMISE is
+ * inactive, so it only works where profile expressions are evaluated. The other constants are
+ * plain profile names.
  */
 public interface ApplicationProfile {
-    /**
-     * CLOUD_ONLY is the negated expression "!on-premise". It matches whenever ON_PREMISE is
-     * inactive, so it only works where profile expressions are evaluated. The other constants are
-     * plain profile names.
-     */
     String LOCAL = "local";
 
     /**

@@ -1,5 +1,6 @@
 package com.avast.business.exception;
 
+import com.avast.business.logging.LogSettings;
 import com.google.common.base.Strings;
 
 import java.io.Serializable;
@@ -126,7 +127,7 @@ public class BusinessConsoleException extends RuntimeException {
 		result.append(",shardContext: ");
 		// Read from the MDC of the thread that creates the exception, so the same error created on
 		// another thread can carry a different shard context.
-		String shardContext = MDC.get("shardContext");
+		String shardContext = MDC.get(LogSettings.SHARD_CONTEXT);
 		if (shardContext != null) {
 			result.append(shardContext);
 		} else {

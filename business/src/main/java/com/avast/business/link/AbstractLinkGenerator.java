@@ -138,14 +138,12 @@ public abstract class AbstractLinkGenerator {
 				return uriBuilder;
 			}
 		}
-		var uriBuilder = getUriBuilder();
-		return uriBuilder;
+		return getUriBuilder();
 	}
 
 	private String buildUri(URIBuilder builder) {
 		try {
-			var uri = builder.build().toString();
-			return uri;
+			return builder.build().toString();
 		} catch (URISyntaxException e) {
 			throw new RuntimeException("Unable to generate link", e);
 		}

@@ -70,8 +70,7 @@ public class LinkGeneratorSettings {
 
 	public URL toURL() throws MalformedURLException {
 		// Empty file part, so the URL holds only protocol, host and port.
-		var url = new URL(protocol, host, port, "");
-		return url;
+		return new URL(protocol, host, port, "");
 	}
 
 }

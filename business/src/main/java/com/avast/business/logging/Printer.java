@@ -63,8 +63,7 @@ public final class Printer<T> {
         // The output and return value are captured now, so later calls to returning or printingTo
         // do not change proxies already built. The type must be an interface or Proxy throws
         // IllegalArgumentException.
-        T result = (T) Proxy.newProxyInstance(Printer.class.getClassLoader(), new Class<?>[] { type }, new PrintingHandler(output, returnValue));
-        return result;
+        return (T) Proxy.newProxyInstance(Printer.class.getClassLoader(), new Class<?>[] { type }, new PrintingHandler(output, returnValue));
     }
 
     private static final class PrintingHandler implements InvocationHandler {

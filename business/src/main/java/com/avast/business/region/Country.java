@@ -222,8 +222,7 @@ public class Country implements Comparable<Country> {
         // This uses a new Collator for the default locale on each call. Two different countries
         // with the same display name compare as 0, so the ordering is not consistent with equals.
         final Collator collator = Collator.getInstance();
-        final int compare = collator.compare(this.displayName, country.getDisplayName());
-        return compare;
+        return collator.compare(this.displayName, country.getDisplayName());
     }
 
     private static final class CountryLoader {

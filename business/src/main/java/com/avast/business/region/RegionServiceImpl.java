@@ -40,28 +40,24 @@ public class RegionServiceImpl implements RegionService {
 
     @Override
     public List<RegionItem> all() {
-        List<RegionItem> allRegions = allRegions();
-
-        return allRegions;
+        return allRegions();
     }
 
     private RegionInfo buildRegionInfo(Optional<RegionItem> selectedRegion, List<RegionItem> allRegions) {
         // An unresolved location is stored as null, which is what getSelectedRegionItem returns.
         final RegionItem userRegionItem = selectedRegion.isPresent() ? selectedRegion.get() : null;
-        final RegionInfo regionInfo = new RegionInfo(allRegions, userRegionItem);
-        return regionInfo;
+        return new RegionInfo(allRegions, userRegionItem);
     }
 
     /**
      * The list is rebuilt on each call from Country.all, so it stays sorted by display name.
      */
     private List<RegionItem> allRegions() {
-        final List<RegionItem> regionItemList = Country
+        return Country
             .all()
             .stream()
             .map(country -> new RegionItem(country.getLanguageTag(), country.getDisplayName(), country.getCurrencyCode()))
             .collect(Collectors.toList());
-        return regionItemList;
     }
 
     private Optional<RegionItem> resolveUserRegion(Optional<String> remoteAddress) {

@@ -50,14 +50,14 @@ public final class FloatingClock extends Clock {
 	}
 
 	/**
-	 * Despite the name, this returns epoch milliseconds, and the stored time is not changed.
+	 * Returns epoch milliseconds; the stored time is not changed.
 	 */
-	public long newEpochSecondsAt(TemporalAdjuster adjuster) {
+	public long newEpochMillisAt(TemporalAdjuster adjuster) {
 		return time.with(adjuster).toInstant().toEpochMilli();
 	}
 
-	public void setTimeEpoch(long milis) {
-		this.time = Instant.ofEpochMilli(milis).atZone(DEFAULT_ZONE);
+	public void setTimeEpoch(long millis) {
+		this.time = Instant.ofEpochMilli(millis).atZone(DEFAULT_ZONE);
 	}
 
 	public void setTimeAsNow() {

@@ -150,7 +150,6 @@ public class Version
 			
 			return 0;
 		}
-    	;
     }
     
     public static final class MajorMinorBuildComparator implements Comparator<Version>
@@ -176,7 +175,6 @@ public class Version
 			
 			return 0;
 		}
-    	;
     }
    
 	
