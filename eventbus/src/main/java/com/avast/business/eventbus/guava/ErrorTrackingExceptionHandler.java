@@ -27,8 +27,7 @@ class ErrorTrackingExceptionHandler implements SubscriberExceptionHandler {
     }
 
     Optional<EventError> getError() {
-        EventError eventError = eventErrorThreadLocal.get();
-        return Optional.ofNullable(eventError);
+        return Optional.ofNullable(eventErrorThreadLocal.get());
     }
 
     void clearErrorState() {

@@ -124,9 +124,7 @@ public class GuavaEventBus implements EventBus {
                 .getException();
             LOGGER.debug(String.format("Processing of Event [%s] failed, throwing Exception.", event), exception);
 
-            if (exception instanceof BusinessConsoleException) {
-                throw (BusinessConsoleException) exception;
-            } else if (exception instanceof RuntimeException) {
+            if (exception instanceof RuntimeException) {
                 throw (RuntimeException) exception;
             } else if (exception instanceof Error) {
                 throw (Error) exception;

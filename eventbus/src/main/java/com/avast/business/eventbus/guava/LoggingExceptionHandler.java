@@ -29,9 +29,9 @@ final class LoggingExceptionHandler implements SubscriberExceptionHandler {
 
     private String message(SubscriberExceptionContext context) {
         Object event = event(context);
-        Class<?> subsciber = subscriberType(context);
-        String method = subsciberMethod(context);
-        return String.format("An error occurred during handling an event %s on subscriber %s and method %s.", event, subsciber,
+        Class<?> subscriber = subscriberType(context);
+        String method = subscriberMethod(context);
+        return String.format("An error occurred during handling an event %s on subscriber %s and method %s.", event, subscriber,
             method);
     }
 
@@ -40,7 +40,7 @@ final class LoggingExceptionHandler implements SubscriberExceptionHandler {
             .getClass();
     }
 
-    private String subsciberMethod(SubscriberExceptionContext context) {
+    private String subscriberMethod(SubscriberExceptionContext context) {
         return context.getSubscriberMethod()
             .getName();
     }
