@@ -162,7 +162,7 @@ public class AsyncEventBus implements EventBus, DefaultSmartLifecycle {
     }
 
     private ShardContext<?> actualShardContext() {
-        return ((ShardExecutionContext) ExecutionEnvironment.getExecutionContext(ShardExecutionContext.class))
+        return ExecutionEnvironment.getExecutionContext(ShardExecutionContext.class)
                 .getShardContext();
     }
 

@@ -5,7 +5,6 @@ import com.avast.business.eventbus.async.repository.PendingEventQueue;
 import com.avast.business.hazelcast.AnyObjectXmlStreamSerializer;
 import com.avast.business.hazelcast.HazelcastComponent;
 import com.avast.business.hazelcast.HazelcastNode;
-import com.hazelcast.core.HazelcastInstance;
 import com.hazelcast.core.HazelcastInstanceNotActiveException;
 import com.thoughtworks.xstream.XStream;
 
@@ -20,16 +19,16 @@ public class HazelcastPendingEventQueue extends HazelcastComponent implements Pe
 
     @Override
     public boolean offer(PendingEvent pendingEvent) {
-        return ((HazelcastInstance) getOptionalHazelcastInstance()
-                .orElseThrow(HazelcastInstanceNotActiveException::new))
+        return getOptionalHazelcastInstance()
+                .orElseThrow(HazelcastInstanceNotActiveException::new)
                 .getQueue(queueName)
                 .offer(pendingEvent);
     }
 
     @Override
     public PendingEvent take() throws InterruptedException {
-        return (PendingEvent) ((HazelcastInstance) getOptionalHazelcastInstance()
-                .orElseThrow(HazelcastInstanceNotActiveException::new))
+        return (PendingEvent) getOptionalHazelcastInstance()
+                .orElseThrow(HazelcastInstanceNotActiveException::new)
                 .getQueue(queueName)
                 .take();
     }

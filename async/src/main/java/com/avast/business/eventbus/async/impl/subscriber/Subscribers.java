@@ -75,11 +75,7 @@ public class Subscribers implements EventIdResolver {
 		ArgumentAssertion.mustNotBeNull(eventClass, "eventClass");
 		subscribersByTypeLock.readLock().lock();
 		try {
-			Set<EventSubscriber> subscriberSet = subscribersByType.get(eventClass);
-			if (subscriberSet.isEmpty()) {
-				return false;
-			}
-			return true;
+			return !subscribersByType.get(eventClass).isEmpty();
 		} finally {
 			subscribersByTypeLock.readLock().unlock();
 		}
