@@ -73,8 +73,7 @@ public class AsyncEventServiceImpl implements AsyncEventService
         ArgumentAssertion.mustNotBeNull(eventsToPublish, "EventsToPublish");
 
         List<AsyncEvent> asyncEvents = generateAsyncEvent(companyId, eventsToPublish);
-        List<ByteString> createdEvents = asyncEventRepository.create(asyncEvents);
-        return createdEvents;
+        return asyncEventRepository.create(asyncEvents);
     }
 
     /**
@@ -201,7 +200,7 @@ public class AsyncEventServiceImpl implements AsyncEventService
     private List<AsyncEvent> generateAsyncEvent(ByteString companyId, List<Object> eventsToPublish)
     {
         // Captured once and shared by every AsyncEvent created in this call.
-        ShardExecutionContext executionContext = (ShardExecutionContext) ExecutionEnvironment
+        ShardExecutionContext executionContext = ExecutionEnvironment
             .getExecutionContext(ShardExecutionContext.class);
 
         List<AsyncEvent> asyncEvents = Lists.newArrayList();
