@@ -1,5 +1,6 @@
 package com.avast.business.execution;
 
+import com.avast.business.logging.LogSettings;
 import org.slf4j.MDC;
 
 /**
@@ -72,16 +73,16 @@ public abstract class AbstractExecutionContext implements ExecutionContext {
 
     @Override
     public void setup() {
-        // The correlation ID goes under two keys, "contextId" and MDC_CORRELATION_ID. cleanup must
+        // The correlation ID goes under two keys, LogSettings.CONTEXT_ID and MDC_CORRELATION_ID. cleanup must
         // remove both.
-        MDC.put("contextId", getCorrelationId());
+        MDC.put(LogSettings.CONTEXT_ID, getCorrelationId());
         MDC.put(MDC_CORRELATION_ID, getCorrelationId());
         MDC.put(MDC_REMOTE_ADDRESS, getRemoteAddress());
     }
 
     @Override
     public void cleanup() {
-        MDC.remove("contextId");
+        MDC.remove(LogSettings.CONTEXT_ID);
         MDC.remove(MDC_CORRELATION_ID);
         MDC.remove(MDC_REMOTE_ADDRESS);
     }

@@ -5,6 +5,7 @@ import com.avast.bc.sharding.serialize.ShardContextJsonDeserializer;
 import com.avast.bc.sharding.serialize.ShardContextJsonSerializer;
 import com.avast.business.execution.serialize.ContextType;
 import com.avast.business.id.IdUtil;
+import com.avast.business.logging.LogSettings;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -80,7 +81,7 @@ public class ShardExecutionContextImpl extends AbstractExecutionContext implemen
         } else if (ByteString.class.isAssignableFrom(shardContextFormat)) {
             return (T) shardContext.getValueAsBytes();
         } else {
-            throw new IllegalArgumentException("Unsupported type of shard context format. + [" +
+            throw new IllegalArgumentException("Unsupported type of shard context format. [" +
                     shardContextFormat.getName() + "]");
         }
 
@@ -92,7 +93,7 @@ public class ShardExecutionContextImpl extends AbstractExecutionContext implemen
         // With a null shard context no "shardContext" entry is written, so an enclosing context's
         // value is left in place.
         if (this.getShardContext() != null) {
-            MDC.put("shardContext", getShardContext().getValueAsString());
+            MDC.put(LogSettings.SHARD_CONTEXT, getShardContext().getValueAsString());
         }
     }
 
@@ -100,7 +101,7 @@ public class ShardExecutionContextImpl extends AbstractExecutionContext implemen
     public void cleanup() {
         super.cleanup();
         // Removed unconditionally, which is harmless when setup added nothing.
-        MDC.remove("shardContext");
+        MDC.remove(LogSettings.SHARD_CONTEXT);
     }
 
     @Override

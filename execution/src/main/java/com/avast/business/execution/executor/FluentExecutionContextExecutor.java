@@ -54,8 +54,7 @@ public abstract class FluentExecutionContextExecutor {
         // Rejects a null or empty group ID before it is wrapped in a shard context.
         ArgumentAssertion.mustNotBeNullOrEmpty(companyGroupId, "CompanyGroupId");
 
-        ShardContext<?> shardContext = new ByteStringShardContext(companyGroupId);
-        return shardContext;
+        return new ByteStringShardContext(companyGroupId);
     }
 
     protected ShardContext toShardContext(String companyGroupId) {

@@ -95,6 +95,6 @@ public class ExecutionContextSerializer {
             }
         }
 
-        return (ExecutionContext) jsonMapper.map(savedExecutionContext.getSerializedContext(), contextClass);
+        return jsonMapper.map(savedExecutionContext.getSerializedContext(), contextClass);
     }
 }
