@@ -1,5 +1,6 @@
 package com.avast.business.monitoring.jmx;
 
+import com.avast.business.monitoring.config.TimedAnnotationMeteringAspect;
 import com.codahale.metrics.jmx.DefaultObjectNameFactory;
 import com.codahale.metrics.jmx.ObjectNameFactory;
 
@@ -56,13 +57,13 @@ public class CollectdFriendlyObjectNameFactory implements ObjectNameFactory {
 
         // For example, myMethod_exception becomes scope myMethod, name exception, and a name with
         // no suffix becomes name all. replace removes every occurrence, not only the trailing one.
-        if (methodName.endsWith("_exception")) {
-            methodName = methodName.replace("_exception", "");
+        if (methodName.endsWith(TimedAnnotationMeteringAspect.EXCEPTION_SUFFIX)) {
+            methodName = methodName.replace(TimedAnnotationMeteringAspect.EXCEPTION_SUFFIX, "");
             metricName = EXCEPTION_INVOCATIONS_METRIC_NAME;
         }
 
-        if (methodName.endsWith("_success")) {
-            methodName = methodName.replace("_success", "");
+        if (methodName.endsWith(TimedAnnotationMeteringAspect.SUCCESS_SUFFIX)) {
+            methodName = methodName.replace(TimedAnnotationMeteringAspect.SUCCESS_SUFFIX, "");
             metricName = SUCCESS_INVOCATIONS_METRIC_NAME;
         }
 
