@@ -4,7 +4,6 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 
 import java.time.ZonedDateTime;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -93,7 +92,6 @@ public class DeployCompleted extends PatchEvent {
         private Boolean failure;
         private Boolean rebootRequired;
         private Boolean rebooted;
-        private List<PatchDetails> failedToDeployPatches;
 
         public Builder withAccountKey(String accountKey) {
             this.accountKey = accountKey;
