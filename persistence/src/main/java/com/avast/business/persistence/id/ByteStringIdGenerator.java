@@ -25,7 +25,6 @@ public final class ByteStringIdGenerator implements IdGenerator<ByteString> {
     @Override
     public ByteString generate() {
         UUID uuid = uuidGenerator.generate();
-        ByteString resultByteString = UUIDByteStringMapper.uuidToByteString(uuid);
-        return resultByteString;
+        return UUIDByteStringMapper.uuidToByteString(uuid);
     }
 }

@@ -45,8 +45,7 @@ public class ShardAwareId {
         // Takes the shard context from the current ShardExecutionContextImpl in the execution
         // environment.
         ShardContext<?> shardContext =
-                ((ShardExecutionContextImpl)
-                        ExecutionEnvironment.getExecutionContext(ShardExecutionContextImpl.class))
+                ExecutionEnvironment.getExecutionContext(ShardExecutionContextImpl.class)
                     .getShardContext();
         return new ShardAwareId(objectId, shardContext);
     }

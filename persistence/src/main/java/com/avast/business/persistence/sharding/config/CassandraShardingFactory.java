@@ -63,7 +63,7 @@ public final class CassandraShardingFactory {
             clusterBuilder.withSSL(RemoteEndpointAwareJdkSSLOptions.builder().withSSLContext(sslContext).build());
         }
 
-        CassandraSharding cassandraSharding = CassandraSharding.newSharding()
+        return CassandraSharding.newSharding()
                 .databaseCredentials(postgresSettings.getDbUsername(), postgresSettings.getDbPassword())
                 .onClusters(clusterBuilder)
                 .usedOnDataCenter(shardingSettings.getDataCenterId())
@@ -71,7 +71,6 @@ public final class CassandraShardingFactory {
                 .lazyConnect(cassandraSettings.isLazyConnect())
                 .cachedWithMaxSize(shardingSettings.getShardingCacheMaxSize())
                 .get();
-        return cassandraSharding;
     }
 
 }

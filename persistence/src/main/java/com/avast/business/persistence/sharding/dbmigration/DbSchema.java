@@ -88,8 +88,6 @@ public class DbSchema {
      */
     private Integer extractMajorVersion(String dbVersion) {
         String[] versionParts = dbVersion.split("\\.");
-        String majorVersion = versionParts[0];
-        int numericMajorVersion = Integer.parseInt(majorVersion);
-        return numericMajorVersion;
+        return Integer.parseInt(versionParts[0]);
     }
 }

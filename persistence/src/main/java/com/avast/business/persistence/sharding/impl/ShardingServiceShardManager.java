@@ -123,9 +123,7 @@ public class ShardingServiceShardManager<T extends ShardConnection> implements S
         // Rejects a null or empty id before calling the sharding service.
         ArgumentAssertion.mustNotBeNullOrEmpty(dataCenterId, "DataCenterId");
 
-        List<DatabaseNode> databaseNodes = databaseShardingService.lookupDatabasesByDataCenter(dataCenterId);
-
-        return databaseNodes;
+        return databaseShardingService.lookupDatabasesByDataCenter(dataCenterId);
     }
 
     /**
