@@ -51,11 +51,9 @@ public abstract class BusinessConsoleAbstractCrudDao<ID, T extends Persistable<I
         }
         // Uses the "insertOne" statement of this namespace. The object inserted is the one that
         // createInStorage hands to the lambda, which may differ from dto.
-        final T created = daoManager.createInStorage(dto, checkedDto ->
-                getMyBatisDao().insert("insertOne", checkedDto)
+        return daoManager.createInStorage(dto, checkedDto ->
+                getMyBatisDao().insert(SQL_QUERY_INSERT_ONE, checkedDto)
         );
-
-        return created;
     }
 
     /**
@@ -69,18 +67,18 @@ public abstract class BusinessConsoleAbstractCrudDao<ID, T extends Persistable<I
     public ConstrainedQueryResult<T> getByCompanyAndConstraint(final ByteString companyId, ConstrainedQuery query) {
         // Supplies three statements: data, filtered count and unfiltered total. The total count
         // takes companyId alone as its parameter, not a map.
-        ConstrainedQueryResult<T> result = daoManager.processConstrainedQuery(getMyBatisDao(), query, new ConstrainedQueryFetcher<T>() {
+        return daoManager.processConstrainedQuery(getMyBatisDao(), query, new ConstrainedQueryFetcher<T>() {
             @Override
             public List<T> getData(ConstrainedParam param) {
                 // The mapper sees the keys companyId and query. ImmutableMap.of throws on null
                 // values, so companyId and param must both be non-null.
-                return getMyBatisDao().selectList(SQL_QUERY_SELECT_BY_COMPANY_AND_CONSTRAINT, ImmutableMap.of(SQL_PARAM_COMPANY_ID, companyId, "query", param));
+                return getMyBatisDao().selectList(SQL_QUERY_SELECT_BY_COMPANY_AND_CONSTRAINT, ImmutableMap.of(SQL_PARAM_COMPANY_ID, companyId, SQL_PARAM_CONSTRAINED_QUERY, param));
             }
 
             @Override
             public int getConstrainedCount(ConstrainedParam param) {
                 // The result is unboxed to int, so the count statement must always return a row.
-                return getMyBatisDao().selectOne(SQL_QUERY_SELECT_BY_COMPANY_AND_CONSTRAINT_COUNT, ImmutableMap.of(SQL_PARAM_COMPANY_ID, companyId, "query", param));
+                return getMyBatisDao().selectOne(SQL_QUERY_SELECT_BY_COMPANY_AND_CONSTRAINT_COUNT, ImmutableMap.of(SQL_PARAM_COMPANY_ID, companyId, SQL_PARAM_CONSTRAINED_QUERY, param));
             }
 
             @Override
@@ -88,7 +86,6 @@ public abstract class BusinessConsoleAbstractCrudDao<ID, T extends Persistable<I
                 return getMyBatisDao().selectOne(SQL_QUERY_SELECT_BY_COMPANY_COUNT, companyId);
             }
         });
-        return result;
     }
 
     /**
@@ -102,13 +99,12 @@ public abstract class BusinessConsoleAbstractCrudDao<ID, T extends Persistable<I
     public int getCountByCompanyAndConstraint(final ByteString companyId, ConstrainedQuery query) {
         // Only the filtered count statement is supplied here. It takes the same parameter map as
         // the count in getByCompanyAndConstraint.
-        int result = daoManager.processCountConstrainedQuery(getMyBatisDao(), query, new ConstrainedQueryCountFetcher<T>() {
+        return daoManager.processCountConstrainedQuery(getMyBatisDao(), query, new ConstrainedQueryCountFetcher<T>() {
             @Override
             public int getConstrainedCount(ConstrainedParam param) {
-                return getMyBatisDao().selectOne(SQL_QUERY_SELECT_BY_COMPANY_AND_CONSTRAINT_COUNT, ImmutableMap.of(SQL_PARAM_COMPANY_ID, companyId, "query", param));
+                return getMyBatisDao().selectOne(SQL_QUERY_SELECT_BY_COMPANY_AND_CONSTRAINT_COUNT, ImmutableMap.of(SQL_PARAM_COMPANY_ID, companyId, SQL_PARAM_CONSTRAINED_QUERY, param));
             }
         });
-        return result;
     }
 
     /**
@@ -122,12 +118,11 @@ public abstract class BusinessConsoleAbstractCrudDao<ID, T extends Persistable<I
     public List<T> getDataByCompanyAndConstraint(final ByteString companyId, ConstrainedQuery query) {
         // Only the data statement is supplied here, with the same parameter map as
         // getByCompanyAndConstraint.
-        List<T> result = daoManager.processDataConstrainedQuery(getMyBatisDao(), query, new ConstrainedQueryDataFetcher<T>() {
+        return daoManager.processDataConstrainedQuery(getMyBatisDao(), query, new ConstrainedQueryDataFetcher<T>() {
             @Override
             public List<T> getData(ConstrainedParam param) {
-                return getMyBatisDao().selectList(SQL_QUERY_SELECT_BY_COMPANY_AND_CONSTRAINT, ImmutableMap.of(SQL_PARAM_COMPANY_ID, companyId, "query", param));
+                return getMyBatisDao().selectList(SQL_QUERY_SELECT_BY_COMPANY_AND_CONSTRAINT, ImmutableMap.of(SQL_PARAM_COMPANY_ID, companyId, SQL_PARAM_CONSTRAINED_QUERY, param));
             }
         });
-        return result;
     }
 }

@@ -96,8 +96,7 @@ public abstract class PlainAbstractCrudDao<ID, T extends Persistable<ID>> extend
         // validOnly is the inverse of includeInvalid, so plain get(id) hides rows that delete
         // marked invalid. ImmutableMap.of rejects null values, so a null id throws
         // NullPointerException before any query runs.
-        T obj = getMyBatisDao().selectOne(SQL_QUERY_SELECT_ONE, ImmutableMap.of(SQL_PARAM_ID, id, SQL_PARAM_VALID_ONLY, !includeInvalid));
-        return obj;
+        return getMyBatisDao().selectOne(SQL_QUERY_SELECT_ONE, ImmutableMap.of(SQL_PARAM_ID, id, SQL_PARAM_VALID_ONLY, !includeInvalid));
     }
 
     @Override
@@ -118,9 +117,7 @@ public abstract class PlainAbstractCrudDao<ID, T extends Persistable<ID>> extend
         ResultMapping resultMapping = foreignClassColumnMapping.get(foreignClass);
         ImmutableMap<String, Object> parameters = ImmutableMap.of(SQL_PARAM_FOREIGN_KEY_COLUMN, resultMapping.getColumn(),
                 SQL_PARAM_FOREIGN_KEY_VALUE, foreignId);
-        List<T> objectsWithForeignKey = getMyBatisDao().selectList(SQL_QUERY_SELECT_BY_FOREIGN_KEY, parameters);
-
-        return objectsWithForeignKey;
+        return getMyBatisDao().selectList(SQL_QUERY_SELECT_BY_FOREIGN_KEY, parameters);
     }
 
     @Override
@@ -136,15 +133,12 @@ public abstract class PlainAbstractCrudDao<ID, T extends Persistable<ID>> extend
         }
         // The insert runs as a callback inside daoManager.createInStorage, which receives the row
         // count it returns.
-        T created = daoManager.createInStorage(dto, new SimpleDaoMethod<T>() {
+        return daoManager.createInStorage(dto, new SimpleDaoMethod<T>() {
             @Override
             public int execute(T checkedDto) {
                 return getMyBatisDao().insert(SQL_QUERY_INSERT_ONE, checkedDto);
             }
         });
-
-        return created;
-
     }
 
     @Override
@@ -313,9 +307,7 @@ public abstract class PlainAbstractCrudDao<ID, T extends Persistable<ID>> extend
         }
         // Public callers discard this row count, so deleting or re-keying zero rows is not an
         // error here.
-        int rowsAffected = getMyBatisDao().update(SQL_QUERY_UPDATE_FOREIGN_KEY, parameters);
-
-        return rowsAffected;
+        return getMyBatisDao().update(SQL_QUERY_UPDATE_FOREIGN_KEY, parameters);
     }
 
 

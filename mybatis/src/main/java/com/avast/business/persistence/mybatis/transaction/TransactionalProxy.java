@@ -37,12 +37,11 @@ public class TransactionalProxy {
                           T proxied,
                           ShardContext<?> shardContext) {
         Class<?>[] proxyInterfaces = {type};
-        T proxy = (T) Proxy.newProxyInstance(
+        return (T) Proxy.newProxyInstance(
                 getClass().getClassLoader(),
                 proxyInterfaces,
                 new TransactionInvocationHandler<>(proxied, transactionClient, shardContext, executionContextExecutor)
         );
-        return proxy;
     }
 
     private static final class TransactionInvocationHandler<T> implements InvocationHandler {
@@ -67,8 +66,7 @@ public class TransactionalProxy {
          */
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-            Object result = invokeInContextAndTransaction(method, args);
-            return result;
+            return invokeInContextAndTransaction(method, args);
         }
 
         private Object invokeInContextAndTransaction(Method method, Object[] arguments) throws Throwable {
@@ -93,7 +91,7 @@ public class TransactionalProxy {
             // Read inside the execution context entered above when shardContext is non-null, so
             // the transaction sees that context.
             final ShardExecutionContext context = ExecutionEnvironment.getExecutionContext(ShardExecutionContext.class);
-            Object result = transactionClient.inTransaction(new TransactionWorkUnit<Object>() {
+            return transactionClient.inTransaction(new TransactionWorkUnit<Object>() {
                 @Override
                 public Object call() {
                     try {
@@ -107,7 +105,6 @@ public class TransactionalProxy {
                 }
 
             }, context);
-            return result;
         }
     }
 }

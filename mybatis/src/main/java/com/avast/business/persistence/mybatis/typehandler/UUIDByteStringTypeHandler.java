@@ -61,8 +61,7 @@ public final class UUIDByteStringTypeHandler extends BaseTypeHandler<ByteString>
 		// UUID.fromString throws IllegalArgumentException on malformed text, so a column value
 		// that is not a UUID fails the read.
 		UUID uuid = UUID.fromString(textualUuid);
-		ByteString resultByteString = UUIDByteStringMapper.uuidToByteString(uuid);
-		return resultByteString;
+		return UUIDByteStringMapper.uuidToByteString(uuid);
 	}
 
 	public static String uuidStringFromByteString(ByteString byteString) {

@@ -53,29 +53,23 @@ public class ConstrainedQueryProcessor<OBJ> {
     }
 
     public ConstrainedQueryResult<OBJ> processConstrainedQuery(ConstrainedQuery query, ConstrainedQueryFetcher<OBJ> fetcher, boolean useJavaBasedLimit) {
-        ConstrainedQueryResult<OBJ> constrainedQueryResult = performDatabaseQuery(query, fetcher, useJavaBasedLimit);
-        return constrainedQueryResult;
+        return performDatabaseQuery(query, fetcher, useJavaBasedLimit);
     }
 
     public int processCountConstrainedQuery(ConstrainedQuery query, ConstrainedQueryCountFetcher<OBJ> fetcher) {
-        int constrainedQueryCountResult = performDatabaseCountQuery(query, fetcher);
-        return constrainedQueryCountResult;
-
+        return performDatabaseCountQuery(query, fetcher);
     }
 
     public List<OBJ> processDataConstrainedQuery(ConstrainedQuery query, ConstrainedQueryDataFetcher<OBJ> fetcher) {
-        List<OBJ> constrainedQueryDataResult = performDatabaseDataQuery(query, fetcher);
-        return constrainedQueryDataResult;
+        return performDatabaseDataQuery(query, fetcher);
     }
 
     public <T> ConstrainedQueryResult<T> processCustomObjectConstrainedQuery(ConstrainedQuery query, ConstrainedQueryFetcher<T> fetcher, boolean useJavaBasedLimit) {
-        ConstrainedQueryResult<T> constrainedQueryResult = performDatabaseQuery(query, fetcher, useJavaBasedLimit);
-        return constrainedQueryResult;
+        return performDatabaseQuery(query, fetcher, useJavaBasedLimit);
     }
 
     public <T> List<T> processCustomObjectDataConstrainedQuery(ConstrainedQuery query, ConstrainedQueryDataFetcher<T> fetcher) {
-        List<T> constrainedQueryDataResult = performDatabaseDataQuery(query, fetcher);
-        return constrainedQueryDataResult;
+        return performDatabaseDataQuery(query, fetcher);
     }
 
     private <T> ConstrainedQueryResult<T> performDatabaseQuery(ConstrainedQuery query, ConstrainedQueryFetcher<T> fetcher, boolean useJavaBasedLimit) {
@@ -98,15 +92,13 @@ public class ConstrainedQueryProcessor<OBJ> {
             List<T> filtered = data.stream().skip(query.getStart()).limit(query.getLimit()).collect(Collectors.toList());
             int constrainedCount = data.size();
 
-            final ConstrainedQueryResult<T> result = new ConstrainedQueryResult<T>(filtered, constrainedCount, totalCount);
-            return result;
+            return new ConstrainedQueryResult<T>(filtered, constrainedCount, totalCount);
         } else {
             // Without the Java-based limit, the count comes from a second fetcher call with the
             // same parameters.
             int constrainedCount = fetcher.getConstrainedCount(constrainedParam);
 
-            final ConstrainedQueryResult<T> result = new ConstrainedQueryResult<T>(data, constrainedCount, totalCount);
-            return result;
+            return new ConstrainedQueryResult<T>(data, constrainedCount, totalCount);
         }
 
     }
@@ -115,26 +107,20 @@ public class ConstrainedQueryProcessor<OBJ> {
         Map<String, ResultMapping> propertyMapping = resultMapPropertyMapping.get(resultMapId);
         ConstrainedParam constrainedParam = createConstrainedQueryParam(query, propertyMapping);
 
-        int constrainedCount = fetcher.getConstrainedCount(constrainedParam);
-
-        return constrainedCount;
-
+        return fetcher.getConstrainedCount(constrainedParam);
     }
 
     private <T> List<T> performDatabaseDataQuery(ConstrainedQuery query, ConstrainedQueryDataFetcher<T> fetcher) {
         Map<String, ResultMapping> propertyMapping = resultMapPropertyMapping.get(resultMapId);
         ConstrainedParam constrainedParam = createConstrainedQueryParam(query, propertyMapping);
 
-        List<T> data = fetcher.getData(constrainedParam);
-
-        return data;
+        return fetcher.getData(constrainedParam);
     }
 
     private ConstrainedParam createConstrainedQueryParam(ConstrainedQuery query, Map<String, ResultMapping> propertyMapping) {
         ConditionParam[] conditionParams = createConditionParams(query, propertyMapping);
         SortParam[] sortParams = createSortParams(query, propertyMapping);
-        ConstrainedParam constrainedParam = new ConstrainedParam(query.getStart(), query.getLimit(), conditionParams, sortParams);
-        return constrainedParam;
+        return new ConstrainedParam(query.getStart(), query.getLimit(), conditionParams, sortParams);
     }
 
     private ConditionParam[] createConditionParams(ConstrainedQuery query, Map<String, ResultMapping> propertyMapping) {
@@ -265,8 +251,7 @@ public class ConstrainedQueryProcessor<OBJ> {
                     new ConstrainedQueryViolationInfo(Collections.singletonList(property), Collections.emptyList()));
         }
 
-        ResultMapping resultMapping = propertyMapping.get(property);
-        return resultMapping;
+        return propertyMapping.get(property);
     }
 
     /**

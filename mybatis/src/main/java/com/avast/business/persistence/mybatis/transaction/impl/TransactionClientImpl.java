@@ -103,7 +103,6 @@ public class TransactionClientImpl implements TransactionClient {
 
     @Override
     public Transaction getCurrentTransaction() {
-        Transaction transaction = currentSqlSession.get();
-        return transaction;
+        return currentSqlSession.get();
     }
 }

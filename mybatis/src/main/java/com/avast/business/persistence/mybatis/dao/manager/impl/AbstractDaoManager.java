@@ -2,6 +2,7 @@ package com.avast.business.persistence.mybatis.dao.manager.impl;
 
 import com.avast.business.persistence.id.IdGenerator;
 import com.avast.business.persistence.mybatis.MyBatisConfiguration;
+import com.avast.business.persistence.mybatis.dao.PlainAbstractCrudDao;
 import com.avast.business.persistence.mybatis.dao.Persistable;
 import com.avast.business.persistence.mybatis.dao.exception.EntityNotFoundException;
 import com.avast.business.persistence.mybatis.dao.exception.OptimisticLockException;
@@ -141,7 +142,7 @@ public class AbstractDaoManager <ID> implements DaoManager<ID> {
 
         // These Persistable overloads always look up the result map named defaultMap in the DAO's
         // namespace.
-        String resultMapId = myBatisDao.buildNamespacedId("defaultMap");
+        String resultMapId = myBatisDao.buildNamespacedId(PlainAbstractCrudDao.RESULT_MAP_ID_DEFAULT);
 
 		// A null object type marks the Persistable variant. A fresh processor is built per call,
 		// so nothing is kept between queries.
@@ -151,13 +152,11 @@ public class AbstractDaoManager <ID> implements DaoManager<ID> {
 				                                                     null,
 				                                                     this.stringConversion);
 
-		ConstrainedQueryResult<T> constrainedQueryResult = constrainedQueryProcessor.processConstrainedQuery(
+		return constrainedQueryProcessor.processConstrainedQuery(
 				query,
 				fetcher,
 				useJavaBasedLimit
 			);
-
-		return constrainedQueryResult;
 	}
 
 	@Override
@@ -165,7 +164,7 @@ public class AbstractDaoManager <ID> implements DaoManager<ID> {
             MyBatisDao myBatisDao, ConstrainedQuery query,
             ConstrainedQueryCountFetcher<T> fetcher) {
 
-        String resultMapId = myBatisDao.buildNamespacedId("defaultMap");
+        String resultMapId = myBatisDao.buildNamespacedId(PlainAbstractCrudDao.RESULT_MAP_ID_DEFAULT);
 
 		ConstrainedQueryProcessor<T>
 		constrainedQueryProcessor = new ConstrainedQueryProcessor<T>(myBatisConfiguration.getResultMapPropertyMapping(),
@@ -173,12 +172,10 @@ public class AbstractDaoManager <ID> implements DaoManager<ID> {
 				null,
 				this.stringConversion);
 
-		int constrainedQueryCountResult = constrainedQueryProcessor.processCountConstrainedQuery(
+		return constrainedQueryProcessor.processCountConstrainedQuery(
 				query,
 				fetcher
 		);
-
-		return constrainedQueryCountResult;
 	}
 
 	@Override
@@ -186,7 +183,7 @@ public class AbstractDaoManager <ID> implements DaoManager<ID> {
             MyBatisDao myBatisDao, ConstrainedQuery query,
             ConstrainedQueryDataFetcher<T> fetcher) {
 
-        String resultMapId = myBatisDao.buildNamespacedId("defaultMap");
+        String resultMapId = myBatisDao.buildNamespacedId(PlainAbstractCrudDao.RESULT_MAP_ID_DEFAULT);
 
 		ConstrainedQueryProcessor<T>
 		constrainedQueryProcessor = new ConstrainedQueryProcessor<T>(myBatisConfiguration.getResultMapPropertyMapping(),
@@ -194,12 +191,10 @@ public class AbstractDaoManager <ID> implements DaoManager<ID> {
 				null,
 				this.stringConversion);
 
-		List<T> constrainedQueryDataResult = constrainedQueryProcessor.processDataConstrainedQuery(
+		return constrainedQueryProcessor.processDataConstrainedQuery(
 				query,
 				fetcher
 		);
-
-		return constrainedQueryDataResult;
 	}
 
 	@Override
@@ -231,13 +226,11 @@ public class AbstractDaoManager <ID> implements DaoManager<ID> {
 						                        mappingConfiguration.getObjectType(),
 						                        this.stringConversion);
 
-		ConstrainedQueryResult<T> constrainedQueryResult = constrainedQueryProcessor.processCustomObjectConstrainedQuery(
+		return constrainedQueryProcessor.processCustomObjectConstrainedQuery(
 				query,
 				fetcher,
 				useJavaBasedLimit
 		);
-
-		return constrainedQueryResult;
 	}
 
 	@Override
@@ -254,12 +247,10 @@ public class AbstractDaoManager <ID> implements DaoManager<ID> {
 				mappingConfiguration.getObjectType(),
 				this.stringConversion);
 
-		List<T> constrainedQueryResult = constrainedQueryProcessor.processCustomObjectDataConstrainedQuery(
+		return constrainedQueryProcessor.processCustomObjectDataConstrainedQuery(
 				query,
 				fetcher
 		);
-
-		return constrainedQueryResult;
 	}
 
 	@Override
@@ -275,12 +266,10 @@ public class AbstractDaoManager <ID> implements DaoManager<ID> {
                 mappingConfiguration.getObjectType(),
 				this.stringConversion);
 
-		int constrainedQueryCountResult = constrainedQueryProcessor.processCountConstrainedQuery(
+		return constrainedQueryProcessor.processCountConstrainedQuery(
 				query,
 				fetcher
 		);
-
-		return constrainedQueryCountResult;
 	}
 
     @Override

@@ -103,7 +103,6 @@ public abstract class InMemoryAbstractCrudDao<T extends Persistable<ByteString>>
         if (result == null) {
             // The entity name is "Group" for every subclass.
             final EntityWithIdInfo entityWithIdInfo = new EntityWithIdInfo("Group", id);
-            System.out.println(id.toString());
             throw new EntityNotFoundException(entityWithIdInfo);
         }
         return result;

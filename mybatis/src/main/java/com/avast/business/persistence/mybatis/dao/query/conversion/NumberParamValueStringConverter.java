@@ -17,8 +17,7 @@ final class NumberParamValueStringConverter implements ParamValueStringConverter
             // so "1,234.5" parses to 1234.5. An integral text yields a Long, anything else a
             // Double. Parsing stops at the first invalid character, so "12abc" gives 12.
             NumberFormat numberWithPeriodDelimiter = NumberFormat.getInstance(Locale.ENGLISH);
-            Number parsedNumber = numberWithPeriodDelimiter.parse(value);
-            return parsedNumber;
+            return numberWithPeriodDelimiter.parse(value);
         } catch (ParseException e) {
             throw new ConstrainedQueryException(String.format("Parsing of Filter value [%s] to number failed.", value),
                     new ConstrainedQueryViolationInfo(Collections.emptyList(), Collections.singletonList(value)),

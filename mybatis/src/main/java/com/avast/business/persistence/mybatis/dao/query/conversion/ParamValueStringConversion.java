@@ -63,8 +63,6 @@ public final class ParamValueStringConversion {
             converter = maybeConverter.get();
         }
 
-        final Object result = converter.convert(value, targetType);
-
-        return result;
+        return converter.convert(value, targetType);
     }
 }
