@@ -10,5 +10,5 @@ public interface ShardContextLookup {
     /**
      * Empty means this lookup can't resolve the object, so the verifier tries the next one.
      */
-    Optional<ShardContext<?>> lookup(Persistable androiDto);
+    Optional<ShardContext<?>> lookup(Persistable dto);
 }

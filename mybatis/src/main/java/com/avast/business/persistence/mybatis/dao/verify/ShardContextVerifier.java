@@ -30,10 +30,10 @@ public class ShardContextVerifier {
         this.shardContextLookups = shardContextLookups;
     }
 
-    public void verifyContext(final Persistable address){
+    public void verifyContext(final Persistable dto){
         // Only the object's runtime class is checked, and the annotation isn't @Inherited, so
         // subclasses of an annotated class are still verified.
-        NoShardContextVerification noVerifyAnnotation =address.getClass().getAnnotation(NoShardContextVerification.class);
+        NoShardContextVerification noVerifyAnnotation = dto.getClass().getAnnotation(NoShardContextVerification.class);
         if(noVerifyAnnotation != null){
             return;
         }
@@ -41,18 +41,18 @@ public class ShardContextVerifier {
         // The current context is resolved first, so a missing context fails with the "not
         // provided" message before any lookup runs.
         ShardContext current=currentContext();
-        ShardContext dtoContext = lookupContext(address);
+        ShardContext dtoContext = lookupContext(dto);
         // The match is decided by ShardContext.equals.
         if(!current.equals(dtoContext)){
             throw new DataStorageException(ERROR_MSG_INCORRECT_CONTEXT, BusinessConsoleInfrastructureErrorCode.INCORRECT_CONTEXT);
         }
     }
 
-    private ShardContext<?> lookupContext(final Persistable androiDto) {
+    private ShardContext<?> lookupContext(final Persistable dto) {
         // Lookups are asked in list order and the first non-empty result wins. If none resolves
         // the object, it is rejected as an incorrect context.
         return shardContextLookups.stream()
-            .map(lookup -> lookup.lookup(androiDto))
+            .map(lookup -> lookup.lookup(dto))
             .filter(Optional::isPresent)
             .map(Optional::get)
             .findFirst()
