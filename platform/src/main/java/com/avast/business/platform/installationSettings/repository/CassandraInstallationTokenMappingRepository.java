@@ -62,8 +62,6 @@ public class CassandraInstallationTokenMappingRepository implements Installation
 
         ArgumentAssertion.mustNotBeNullOrEmpty(installationTokens, "InstallationToken");
 
-        ArgumentAssertion.mustNotBeNullOrEmpty(installationTokens, "installationTokens");
-
         // All deletes run as one batch in one round trip; a BatchStatement is logged by default,
         // so the deletes are applied together.
         BatchStatement batch = new BatchStatement();
