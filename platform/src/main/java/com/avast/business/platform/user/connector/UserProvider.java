@@ -54,11 +54,11 @@ public interface UserProvider {
      * Create an internal {@link ExternalUser} instance from a data from external user system.
      * For example, for Okta, from Okta user profile.
      *
-     * @param externalExternalUserInstance object representing the external user record from external provider
+     * @param externalUserInstance object representing the external user record from external provider
      * @return object of internal {@link ExternalUser} module representation which is dependent on
-     *         {@literal externalExternalUserInstance}
+     *         {@literal externalUserInstance}
      */
-    ExternalUser fromExternalSerialization(Object externalExternalUserInstance);
+    ExternalUser fromExternalSerialization(Object externalUserInstance);
 
     /**
      * Identifies the user by the uuid string, not by the UUID type that UserService uses.

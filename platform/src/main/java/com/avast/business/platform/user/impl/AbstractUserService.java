@@ -149,17 +149,17 @@ public abstract class AbstractUserService<USER_DB_RECORD_TYPE extends UserDbReco
     }
 
     @Override
-    public void updateUser(UUID id, String username, String firstName, String lastName) {
+    public void updateUser(UUID id, String firstName, String lastName, String company) {
         // Each update resolves the user through get(UUID) first. A missing record or a missing
         // external user therefore fails before the provider is called.
         User user = get(id);
-        userProvider.updateUser(user.getExternalId(), username, firstName, lastName);
+        userProvider.updateUser(user.getExternalId(), firstName, lastName, company);
     }
 
     @Override
-    public void changePassword(UUID id, String oldPassword, String newPassword, boolean verifyOldPassword) {
+    public void changePassword(UUID id, String oldPassword, String newPassword, boolean logoutOthers) {
         User user = get(id);
-        userProvider.changePassword(user.getExternalId(), oldPassword, newPassword, verifyOldPassword);
+        userProvider.changePassword(user.getExternalId(), oldPassword, newPassword, logoutOthers);
     }
 
     @Override
