@@ -22,7 +22,7 @@ public class ReleaseInfoConfiguration {
     public List<RequiredReleaseInfo> requiredVersions() {
         // Arrays.asList gives a fixed-size list. Calling add or remove on the returned bean throws
         // UnsupportedOperationException, though set still works.
-        List<RequiredReleaseInfo> releaseInfo = Arrays.asList(
+        return Arrays.asList(
 
                 // VPS product releases
                 new RequiredReleaseInfo(DevicePlatform.WIN, ReleaseInfoClassifier.VPS_LATEST, "AvastVPS12"),
@@ -80,8 +80,6 @@ public class ReleaseInfoConfiguration {
                 new RequiredReleaseInfo(DevicePlatform.MAC, ReleaseInfoClassifier.AGENT_RELEASE)
 
         );
-
-        return releaseInfo;
     }
 
 }

@@ -315,7 +315,7 @@ public class ReleaseInfoStoreImpl extends TimerTask implements ReleaseInfoStore,
                         releaseTimeSeconds,
                         Integer.parseInt(versionComponents.getMajor()),
                         Integer.parseInt(versionComponents.getMinor()),
-                        versionComponents.getRevision() == null ? null : Integer.valueOf(Integer.parseInt(versionComponents.getRevision())),
+                        versionComponents.getRevision() == null ? null : Integer.valueOf(versionComponents.getRevision()),
                         versionComponents.getBuild());
             }
         } else if (classifier.getClazz().equals(AgentReleaseInfo.class)) {
@@ -375,13 +375,7 @@ public class ReleaseInfoStoreImpl extends TimerTask implements ReleaseInfoStore,
             return null;
         }
 
-        AbstractReleaseInfo abstractReleaseInfo = platformRelatedMap.get(classifier);
-
-        if (abstractReleaseInfo == null) {
-            return null;
-        }
-
-        return abstractReleaseInfo;
+        return platformRelatedMap.get(classifier);
     }
 
     @Nullable

@@ -14,8 +14,8 @@ public class VpsReleaseInfo extends AbstractReleaseInfo {
      */
     private VpsVersion vpsVersion;
 
-    public VpsReleaseInfo(String vpsVersionRaw, long timeMillis) {
-        super(vpsVersionRaw, timeMillis);
+    public VpsReleaseInfo(String vpsVersionRaw, long releaseTime) {
+        super(vpsVersionRaw, releaseTime);
         vpsVersion = VpsVersion.fromStationString(vpsVersionRaw);
     }
 

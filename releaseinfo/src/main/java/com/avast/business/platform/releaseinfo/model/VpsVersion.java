@@ -184,7 +184,7 @@ public class VpsVersion {
         }
         // Accepts either eight digits or six digits followed by a dash and a sequence. Both
         // "18031402" and "180314-2" give 18031402.
-        final Pattern regExp = Pattern.compile("^^(?<year>\\d{2})(?<month>\\d{2})(?<day>\\d{2})((?<sequence1>\\d{2})|\\-(?<sequence2>\\d{1,}))$");
+        final Pattern regExp = Pattern.compile("^(?<year>\\d{2})(?<month>\\d{2})(?<day>\\d{2})((?<sequence1>\\d{2})|\\-(?<sequence2>\\d{1,}))$");
 
         final Matcher matcher = regExp.matcher(stationVersion);
         if (!matcher.matches()) {
@@ -309,6 +309,6 @@ public class VpsVersion {
     private static long toUnifiedAsLong(final int year, final int month, final int day, final int sequence) {
         // Builds the number through the string so that each part under 100 fills exactly two
         // digits.
-        return Long.valueOf(toUnifiedAsString(year, month, day, sequence));
+        return Long.parseLong(toUnifiedAsString(year, month, day, sequence));
     }
 }

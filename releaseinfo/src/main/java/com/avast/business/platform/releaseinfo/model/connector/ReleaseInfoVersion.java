@@ -11,52 +11,52 @@ import javax.xml.bind.annotation.XmlElement;
 public class ReleaseInfoVersion {
 
 	@XmlElement(name = "Build")
-	private String Build;
+	private String build;
 
 	/**
 	 * A primitive int reads as 0 when the element is missing.
 	 */
 	@XmlElement(name = "Major")
-	private int Major;
+	private int major;
 
 	@XmlElement(name = "Minor")
-	private int Minor;
+	private int minor;
 
 	/**
 	 * Boxed so a missing Revision element stays null instead of 0.
 	 */
 	@XmlElement(name = "Revision")
-	private Integer Revision;
+	private Integer revision;
 
 	public String getBuild() {
-		return Build;
+		return build;
 	}
 
 	public void setBuild(String build) {
-		Build = build;
+		this.build = build;
 	}
 
 	public int getMajor() {
-		return Major;
+		return major;
 	}
 
 	public void setMajor(int major) {
-		Major = major;
+		this.major = major;
 	}
 
 	public int getMinor() {
-		return Minor;
+		return minor;
 	}
 
 	public void setMinor(int minor) {
-		Minor = minor;
+		this.minor = minor;
 	}
 
 	public Integer getRevision() {
-		return Revision;
+		return revision;
 	}
 
 	public void setRevision(Integer revision) {
-		Revision = revision;
+		this.revision = revision;
 	}
 }
