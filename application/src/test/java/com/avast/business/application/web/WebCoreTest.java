@@ -315,7 +315,7 @@ class WebCoreTest {
     static MonitoredThreadPool pool(String name, String jmxName) {
         return new MonitoredThreadPool() {
             @Override
-            public String getTreadPoolName() {
+            public String getThreadPoolName() {
                 return name;
             }
 

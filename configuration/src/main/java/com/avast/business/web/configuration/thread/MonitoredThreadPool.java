@@ -7,6 +7,6 @@ import javax.inject.Named;
  */
 @Named
 public interface MonitoredThreadPool {
-	String getTreadPoolName();
+	String getThreadPoolName();
 	String getJmxName();
 }

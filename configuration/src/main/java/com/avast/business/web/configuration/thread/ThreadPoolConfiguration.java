@@ -42,7 +42,7 @@ public class ThreadPoolConfiguration {
 	public ThreadPoolConfiguration(){}
 
 	public ThreadPoolConfiguration(int coreThreads, int maxThreads, int queueSize, int maxTaskAgeMillis, long keepAliveTimeSeconds, MonitoredThreadPool monitoredThreadPool) {
-		this.name = monitoredThreadPool.getTreadPoolName();
+		this.name = monitoredThreadPool.getThreadPoolName();
 		this.jmxName = monitoredThreadPool.getJmxName();
 		this.coreThreads = coreThreads;
 		this.maxThreads = maxThreads;
@@ -87,7 +87,7 @@ public class ThreadPoolConfiguration {
 	 * Overwrites both names.
 	 */
 	public void setMonitoring(MonitoredThreadPool monitoring) {
-		this.name = monitoring.getTreadPoolName();
+		this.name = monitoring.getThreadPoolName();
 		this.jmxName = monitoring.getJmxName();
 	}
 

@@ -34,7 +34,7 @@ public class ThreadPoolRequestMeasuringFilter implements Filter {
         // One meter per monitored pool, built once; the set is immutable, so request threads can
         // share it without locking.
         this.threadPoolRequestMeters = StreamEx.of(monitoredThreadPoolsProvider.getMonitoredThreadPools())
-                .map(pool -> new ThreadPoolRequestMeter(metrics, pool.getTreadPoolName()))
+                .map(pool -> new ThreadPoolRequestMeter(metrics, pool.getThreadPoolName()))
                 .toImmutableSet();
     }
 
