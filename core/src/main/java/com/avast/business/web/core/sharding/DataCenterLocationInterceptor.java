@@ -6,6 +6,7 @@ import com.avast.bc.sharding.model.DataCenter;
 import com.avast.bc.sharding.model.ShardContext;
 import com.avast.business.execution.ExecutionEnvironment;
 import com.avast.business.execution.ShardExecutionContext;
+import com.avast.business.web.core.aop.InterceptorsOrder;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -52,7 +53,7 @@ public class DataCenterLocationInterceptor implements Ordered {
 
     @Override
     public int getOrder() {
-        return 1;
+        return InterceptorsOrder.LOCATION_CHECK;
     }
 
     @ResponseStatus(code = HttpStatus.NOT_FOUND)

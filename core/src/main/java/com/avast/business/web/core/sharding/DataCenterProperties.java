@@ -27,14 +27,14 @@ public class DataCenterProperties {
         this.services = services;
     }
 
-    public String getDataCenterUrl(String serviceNames, String dataCenterId) {
-        Map<String, String> service = services.get(serviceNames);
+    public String getDataCenterUrl(String serviceId, String dataCenterId) {
+        Map<String, String> service = services.get(serviceId);
         if (service == null) {
-            throw new IllegalStateException("Unknown serviceId[" + serviceNames + "].");
+            throw new IllegalStateException("Unknown serviceId[" + serviceId + "].");
         }
         String dataCenterUrl = service.get(dataCenterId);
         if (dataCenterUrl == null) {
-            throw new IllegalStateException("Unknown dataCenterId [" + dataCenterId + "] for serviceId[" + serviceNames + "].");
+            throw new IllegalStateException("Unknown dataCenterId [" + dataCenterId + "] for serviceId[" + serviceId + "].");
         }
         return dataCenterUrl;
     }

@@ -91,11 +91,10 @@ public class DataCenterRedirection {
     public ResponseEntity<?> redirectResponse(String url) {
         HttpHeaders headers = new HttpHeaders();
         headers.add(HttpHeaders.LOCATION, url);
-        ResponseEntity<?> result = ResponseEntity
+        return ResponseEntity
                 .status(HttpStatus.TEMPORARY_REDIRECT)
                 .headers(headers)
                 .build();
-        return result;
     }
 
     public Object redirectIfInWrongDataCenter(ProceedingJoinPoint pjp,
