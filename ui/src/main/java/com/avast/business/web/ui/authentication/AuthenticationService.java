@@ -7,7 +7,7 @@ import com.avast.business.platform.user.model.ExternalUser;
  */
 public interface AuthenticationService {
 
-    void login(String toUsername, String toPassword) throws AuthenticationException;
+    void login(String username, String password) throws AuthenticationException;
 
     /**
      * Logs in with an ExternalUser instead of a username and password.

@@ -1,5 +1,6 @@
 package com.avast.business.web.ui.config;
 
+import com.avast.business.config.ApplicationProfile;
 import com.avast.business.web.ui.config.settings.WebSettings;
 import com.avast.business.web.ui.freemarker.AddVersionedCss;
 import com.avast.business.web.ui.freemarker.AddVersionedResource;
@@ -116,7 +117,7 @@ public class PageResourceConfiguration extends WebMvcConfigurerAdapter {
 
     private boolean isLocalProfileActive() {
         // Only explicitly active profiles are checked here, not default ones.
-        return Sets.newHashSet(env.getActiveProfiles()).contains("local");
+        return Sets.newHashSet(env.getActiveProfiles()).contains(ApplicationProfile.LOCAL);
     }
 
     private String[] localizedAndFilteredLocations() {

@@ -44,7 +44,7 @@ public class CookieSettings {
     /**
      * Max age for the cookie in minutes
      */
-    private int maxAge;
+    private int maxAgeMinutes;
 
     public String getSessionCookieName() {
         return sessionCookieName;
@@ -95,11 +95,11 @@ public class CookieSettings {
     }
 
     public int getMaxAgeMinutes() {
-        return maxAge;
+        return maxAgeMinutes;
     }
 
-    public void setMaxAgeMinutes(int maxAge) {
-        this.maxAge = maxAge;
+    public void setMaxAgeMinutes(int maxAgeMinutes) {
+        this.maxAgeMinutes = maxAgeMinutes;
     }
 
     /**
@@ -113,15 +113,14 @@ public class CookieSettings {
         // IllegalArgumentException, so sessionCookieName must be a legal cookie name, not just
         // non-empty.
         final Cookie cookie = new Cookie(getSessionCookieName(), value);
-        cookie.setSecure(true);
         cookie.setDomain(getSessionCookieDomain());
         cookie.setPath(getSessionCookiePath());
         cookie.setSecure(isSecureCookie());
         cookie.setHttpOnly(true);
-        // maxAge is kept in minutes but the servlet API wants seconds, e.g. 30 becomes 1800. Zero
+        // The servlet API wants seconds, not minutes, e.g. 30 becomes 1800. Zero
         // makes the browser delete the cookie at once. A negative value keeps it only until the
         // browser closes. Values above about 35.7 million minutes overflow int.
-        cookie.setMaxAge(maxAge * 60);
+        cookie.setMaxAge(maxAgeMinutes * 60);
         return cookie;
     }
 

@@ -11,8 +11,8 @@ public class AddVersionedResource extends AbstractVersionedResource {
      * Yields a bare URL for use inside any attribute. E.g. '/resources/img/favicon.ico' becomes
      * '/resources/img/favicon.ico?_v=' plus the version. Extra attributes are dropped.
      */
-    private static String UN_VERSIONED_CSS_TPL = "%s";
-    private static String VERSIONED_CSS_TPL = "%s?_v=%s";
+    private static String UN_VERSIONED_RESOURCE_TPL = "%s";
+    private static String VERSIONED_RESOURCE_TPL = "%s?_v=%s";
 
     private AddVersionedResource() {}
 
@@ -33,12 +33,12 @@ public class AddVersionedResource extends AbstractVersionedResource {
 
     @Override
     protected String versionedTemplate() {
-        return VERSIONED_CSS_TPL;
+        return VERSIONED_RESOURCE_TPL;
     }
 
     @Override
     protected String unVersionedTemplate() {
-        return UN_VERSIONED_CSS_TPL;
+        return UN_VERSIONED_RESOURCE_TPL;
     }
 
     public static String name() {

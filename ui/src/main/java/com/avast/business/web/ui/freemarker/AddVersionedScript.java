@@ -11,8 +11,8 @@ public class AddVersionedScript extends AbstractVersionedResource {
      * The attributes go inside the tag after src. When omitted they are empty, leaving a trailing
      * space before the closing bracket.
      */
-    private static String UN_VERSIONED_CSS_TPL = "<script src=\"%s\" %s></script>";
-    private static String VERSIONED_CSS_TPL = "<script src=\"%s?_v=%s\" %s></script>";
+    private static String UN_VERSIONED_SCRIPT_TPL = "<script src=\"%s\" %s></script>";
+    private static String VERSIONED_SCRIPT_TPL = "<script src=\"%s?_v=%s\" %s></script>";
 
     private AddVersionedScript() {}
 
@@ -33,12 +33,12 @@ public class AddVersionedScript extends AbstractVersionedResource {
 
     @Override
     protected String versionedTemplate() {
-        return VERSIONED_CSS_TPL;
+        return VERSIONED_SCRIPT_TPL;
     }
 
     @Override
     protected String unVersionedTemplate() {
-        return UN_VERSIONED_CSS_TPL;
+        return UN_VERSIONED_SCRIPT_TPL;
     }
 
     public static String name() {

@@ -92,12 +92,10 @@ public class ExternalUserRealm extends AbstractAuthorizingRealm {
 
         // The stored credentials are the external id, the same value ExternalUserToken returns as
         // its credentials, so the credentials comparison succeeds.
-        SimpleAuthenticationInfo simpleAuthenticationInfo = new SimpleAuthenticationInfo(
+        return new SimpleAuthenticationInfo(
                 new Principal(user), // my principal
                 idUser.getId(), // saved credentials
                 getName() // realm name
         );
-
-        return simpleAuthenticationInfo;
     }
 }

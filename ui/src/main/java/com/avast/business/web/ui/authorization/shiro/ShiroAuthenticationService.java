@@ -30,9 +30,9 @@ public class ShiroAuthenticationService implements AuthenticationService {
     }
 
     @Override
-    public void login(String toUsername, String toPassword) throws AuthenticationException {
+    public void login(String username, String password) throws AuthenticationException {
         loginCheck();
-        currentSession.login(toUsername, toPassword);
+        currentSession.login(username, password);
     }
 
     @Override

@@ -251,7 +251,7 @@ public class ShiroCurrentSession implements CurrentSession, CurrentSessionLifeCy
     private Optional<User> getUserFromExecutionContext() {
         // Only an active WebExecutionContext can supply a user; otherwise the result is empty.
         if (ExecutionEnvironment.isExecutionContext(WebExecutionContext.class)) {
-            WebExecutionContext executionContext = ((WebExecutionContext) ExecutionEnvironment.getExecutionContext(WebExecutionContext.class));
+            WebExecutionContext executionContext = ExecutionEnvironment.getExecutionContext(WebExecutionContext.class);
 
             UUID userId = executionContext.getUserId();
 

@@ -1,5 +1,6 @@
 package com.avast.business.web.ui.config.settings;
 
+import com.avast.business.config.ApplicationProfile;
 import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
@@ -247,7 +248,7 @@ public class WebSettings {
      * true.
      */
     public boolean useAvastAccountAuthentication() {
-        return !isProfileActive("user-provider-dev") && !isProfileActive("offline");
+        return !isProfileActive(ApplicationProfile.USER_PROVIDER_DEVELOPMENT) && !isProfileActive(ApplicationProfile.OFFLINE);
     }
 
     /**

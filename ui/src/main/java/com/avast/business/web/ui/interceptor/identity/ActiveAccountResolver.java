@@ -62,7 +62,6 @@ public class ActiveAccountResolver {
      * Any cookie value gives a present result.
      */
     private Optional<ShardContext> readCookieValue(String cookieValue) {
-        ByteStringShardContext byteStringShardContext = ByteStringShardContext.fromString(cookieValue);
-        return Optional.of(byteStringShardContext);
+        return Optional.of(ByteStringShardContext.fromString(cookieValue));
     }
 }
