@@ -8,6 +8,7 @@ import com.avast.business.execution.ExecutionEnvironment;
 import com.avast.business.persistence.exception.EntityNotFoundException;
 import com.avast.business.persistence.exception.ShardContextMismatchException;
 import com.avast.business.web.core.context.ServiceBridgeExecutionContext;
+import com.avast.business.web.core.request.ServletRequestInfo;
 import com.avast.business.web.core.sharding.DataCenterLocationInterceptor;
 import com.avast.business.web.core.sharding.DataCenterProperties;
 import com.avast.business.web.core.sharding.DataCenterRedirectException;
@@ -184,8 +185,8 @@ public class ShardedControllerExceptionHandler {
 
 		// The header fills the ServiceBridge version key only when no execution context has set
 		// it, so a value from the context is never overwritten.
-		if (MDC.get(ServiceBridgeExecutionContext.MDC_SB_VERSION) == null && request.getHeader("X-sb-version") != null) {
-			MDC.put(ServiceBridgeExecutionContext.MDC_SB_VERSION, request.getHeader("X-sb-version"));
+		if (MDC.get(ServiceBridgeExecutionContext.MDC_SB_VERSION) == null && request.getHeader(ServletRequestInfo.HEADER_SB_VERSION) != null) {
+			MDC.put(ServiceBridgeExecutionContext.MDC_SB_VERSION, request.getHeader(ServletRequestInfo.HEADER_SB_VERSION));
 		}
 	}
 }
